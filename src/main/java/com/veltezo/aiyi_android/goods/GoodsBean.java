@@ -1,0 +1,4 @@
+package com.veltezo.aiyi_android.goods;
+
+public class GoodsBean {
+}
