@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					CommonUtil.toastNoNetWork(getApplicationContext());
 					return;
 				}
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/app/client/member/getMessageCode.html", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, Api.GET_SMS_CODE, params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -328,7 +328,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					}
 
 					httpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://app.example/app/client/member/login.html", params, new RequestCallBack<String>() {
+							Api.QUICK_LOGIN, params, new RequestCallBack<String>() {
 
 								@Override
 								public void onStart() {
@@ -406,7 +406,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			return;
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/app/client/member/login.html", params, new RequestCallBack<String>() {
+				Api.QUICK_LOGIN, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -478,7 +478,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			return;
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/app/client/member/memberLogin.html", params, new RequestCallBack<String>() {
+				Api.LOGIN, params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject o;
@@ -589,7 +589,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			return;
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/app/myLover/insertMyLover.html", requestParams,
+				Api.SEND_TAG_INFO, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -373,7 +373,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		requestParams.addBodyParameter("sessionId", CommonUtil.getSP(this)
 				.getString("sessionId", ""));
 		httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/api/getVersion",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Api.NEW_AIYI_VERSION,
 				requestParams, new RequestCallBack<String>() {
 
 					@Override

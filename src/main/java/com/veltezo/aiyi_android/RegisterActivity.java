@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 CommonUtil.toastNoNetWork(getApplicationContext());
                             else
                                 httpUtils.send(HttpRequest.HttpMethod.POST,
-                                        "http://server.example/app/client/member/memerRegister", params, new RequestCallBack<String>() {
+                                        Api.REGISTER, params, new RequestCallBack<String>() {
                                             @Override
                                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                                 try {
@@ -171,7 +171,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     if (!NetworkUtils.isNetworkAvaiable(getApplicationContext()))
                         CommonUtil.toastNoNetWork(getApplicationContext());
                     else
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/app/client/member/getMessageCode.html",
+                        httpUtils.send(HttpRequest.HttpMethod.POST, Api.GET_SMS_CODE,
                                 params, new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {

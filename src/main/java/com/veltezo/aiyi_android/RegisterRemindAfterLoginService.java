@@ -40,7 +40,7 @@ public class RegisterRemindAfterLoginService extends Service {
             return -1;
         } else
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://server.example/app/remind/getRemindByUserId.html", params, new RequestCallBack<String>() {
+                    Api.REQUEST_REMIND, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.i("我的提醒",responseInfo.result);

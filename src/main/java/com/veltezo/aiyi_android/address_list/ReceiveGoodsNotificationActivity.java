@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.address_list;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -155,7 +157,7 @@ public class ReceiveGoodsNotificationActivity extends Activity implements View.O
             CommonUtil.toastNoNetWork(getApplicationContext());
         else
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://server.example/app/goods/insertContact", params, new RequestCallBack<String>() {
+                    Api.SUBMIT_INFORM, params, new RequestCallBack<String>() {
                         @Override
                         public void onStart() {
                             super.onStart();

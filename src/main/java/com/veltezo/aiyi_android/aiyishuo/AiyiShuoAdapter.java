@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyishuo;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -237,7 +239,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 
 							httpUtils.send(
 									HttpRequest.HttpMethod.POST,
-									"http://shop.example/app/goods/collectGoods.html",
+									Api.COLLECT_GOOD,
 									params,
 									new RequestCallBack<String>() {
 
@@ -314,7 +316,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 							params.addBodyParameter("sessionId", sessionID);
 
 							httpUtils.send(HttpRequest.HttpMethod.POST,
-									"http://shop.example/app/recommend/updatePraise",
+									Api.RECOMMEND_ISPRAISE,
 									params, new RequestCallBack<String>() {
 
 										@Override

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyishuo;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,7 +149,7 @@ public class AiyiShuoPlaneDetailed extends Activity implements View.OnClickListe
 
 
 			// 分享
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/app/insertAiyiShare", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, Api.PLAN_AIYI_SPEAK, params,
 					new RequestCallBack<String>() {
 
 						@Override

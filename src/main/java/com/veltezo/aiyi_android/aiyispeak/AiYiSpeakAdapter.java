@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyispeak;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -180,7 +182,7 @@ public class AiYiSpeakAdapter extends BaseAdapter{
 							requestParams.addBodyParameter("reId", aiYiSayLists.get(position).getsId());
 							requestParams.addBodyParameter("prType", "3");
 							requestParams.addBodyParameter("sessionId", sessionId);
-							httpUtils.send(HttpRequest.HttpMethod.POST, "http://aiyi.example/aiyi/recommend/updatePraise", requestParams, new RequestCallBack<String>() {
+							httpUtils.send(HttpRequest.HttpMethod.POST, Api.RECOMMEND_ISPRAISE, requestParams, new RequestCallBack<String>() {
 								
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -309,7 +311,7 @@ public class AiYiSpeakAdapter extends BaseAdapter{
 					requestParams.addBodyParameter("replyUserId", aiYiSayLists.get(position).getUserId());
 					requestParams.addBodyParameter("saidUserId", aiYiSayLists.get(position).getUserId());
 					requestParams.addBodyParameter("sessionId", sessionId);
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://aiyi.example/aiyi/insertAiyiComment", requestParams, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Api.ADD_COMMENT, requestParams, new RequestCallBack<String>() {
 						
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

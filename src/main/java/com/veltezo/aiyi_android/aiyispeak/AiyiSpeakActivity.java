@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyispeak;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -284,7 +286,7 @@ public class AiyiSpeakActivity extends Activity implements View.OnClickListener,
             final RequestParams params = new RequestParams();
             params.addBodyParameter("sessionId", CommonUtil.getSP(this).getString("sessionId", ""));
             params.addBodyParameter("pageNum", pageNum + "");
-            httpUtils.send(HttpRequest.HttpMethod.POST, "https://app-server.example/api/querySayIndex", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, Api.SHOW_AIYI_SPEAK, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyispeak;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -156,7 +158,7 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
                     params.addBodyParameter("cId",cId);
                     params.addBodyParameter("sId",sId);
                     params.addBodyParameter("sessionId", sessionId);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/app/deleteCommentById", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Api.DELETE_COMMENT, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
@@ -241,7 +243,7 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
                     params.addBodyParameter("replyUserId",commentLists.get(position).getCommentUserId());
                     params.addBodyParameter("saidUserId",aiYiSayList.getUserId());
                     params.addBodyParameter("sessionId", sessionId);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/app/insertAiyiComment", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Api.ADD_COMMENT, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyispeak;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -214,7 +216,7 @@ public class MyAiyiSpeakActivity extends Activity implements View.OnClickListene
             params.addBodyParameter("pageNum", myAiyiCurrentPage+"");
             httpUtils = new HttpUtils();
             HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/aiyi/queryMyAiyiSay", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, Api.MY_AIYI_SPEAK_DATA, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyispeak;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -392,7 +394,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 			Log.i("load", "id"+deleteData);
 			httpUtilsa=new HttpUtils();
 			httpUtilsa.send(HttpRequest.HttpMethod.POST,
-					"http://app-server.example/api/deleteSpeak", deleParams,
+					Api.MY_AIYI_SPEAK_DATA_DELE, deleParams,
 					new RequestCallBack<String>() {
 
 						/**

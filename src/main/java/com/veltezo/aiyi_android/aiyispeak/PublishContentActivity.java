@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.aiyispeak;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -261,7 +263,7 @@ public class PublishContentActivity extends Activity implements
 			}
 			params.addBodyParameter("type", "1");
 			httpUtils.send(HttpMethod.POST,
-					"http://speak-api.example/app/insertAiyiSaysNoImage", params,
+					Api.MY_AIYI_SPEAK_PUBLISH_TEXT, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -367,7 +369,7 @@ public class PublishContentActivity extends Activity implements
 				params.addBodyParameter("files", "");
 			}
 			httpUtils.send(HttpMethod.POST,
-					"http://speak-api.example/app/insertAiyiSays", params,
+					Api.ADD_AIYI_SPEAK, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -422,7 +424,7 @@ public class PublishContentActivity extends Activity implements
 					.getString("sessionId", ""));
 			params.addBodyParameter("confession_content", publishConte);
 			httpUtils.send(HttpMethod.POST,
-					"http://speak-api.example/app/insertConfessionWall", params,
+					Api.ADD_PUBLISH_BOARD, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.goods;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -103,7 +105,7 @@ public class GoodsDetailActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://api.example/shop/goods/getGoodsDetail.html?goodsId=" + goodsId + "&sessionId=" + sessionId + "&goodsName=" + encode;
+        String url = Api.GET_GOODSDETAIL + "?goodsId=" + goodsId + "&sessionId=" + sessionId + "&goodsName=" + encode;
         if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
             CommonUtil.toastNoNetWork(getApplicationContext());
         } else {
@@ -277,7 +279,7 @@ public class GoodsDetailActivity extends Activity {
                         CommonUtil.toast(getApplicationContext(), "您已经收藏过了");
                     } else {
                         params.addBodyParameter("goodsId", goodsId);
-                        String url = "http://api.example/shop/goods/collectGoods.html";
+                        String url = Api.COLLECT_GOOD;
                         if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
                             CommonUtil.toastNoNetWork(getApplicationContext());
                         } else {
@@ -328,7 +330,7 @@ public class GoodsDetailActivity extends Activity {
                 params.addBodyParameter("goodsId", goodsId);
                 params.addBodyParameter("goodsName", goodsName);
                 HttpUtils httpUtils = new HttpUtils();
-                String url = "http://api.example/shop/goods/addGoodsClickRecord.html";
+                String url = Api.NOTE_GOTOBUY_TIMES;
                 if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
                     CommonUtil.toastNoNetWork(getApplicationContext());
                 } else {

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.home;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -90,11 +92,11 @@ public class GoodDetailActivity extends Activity implements
 		Intent intent = getIntent();
 		if(intent.hasExtra("special_id")){
 			special_id = intent.getStringExtra("special_id");
-			Url = "http://shop.example/api/getSpecialByIds";
+			Url = Api.RECOMMEND_GIFT;
 			type = "1";
 		}else if(intent.hasExtra("labelId")){
 			labelId = intent.getStringExtra("labelId");
-			Url = "http://shop.example/api/getSpecialByLabelIds";
+			Url = Api.RECOMMEND_GIFT_1;
 			type = "2";
 		}
 		if(intent.hasExtra("search_name")){

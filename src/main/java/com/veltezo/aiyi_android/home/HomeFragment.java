@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.home;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -320,7 +322,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             httpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
             httpUtils
                     .send(HttpRequest.HttpMethod.POST,
-                            "http://shop.example/app/selSearch",
+                            Api.HOME_SEARCH_BILLBOARD,
                             params,
                             new RequestCallBack<String>() {
                                 @Override

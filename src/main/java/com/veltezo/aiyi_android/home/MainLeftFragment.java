@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.home;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -300,7 +302,7 @@ public class MainLeftFragment extends Fragment {
             String sexTypeId = sp.getString("sexTypeId", "");
             int age = sp.getInt("age", 0);
             params.addBodyParameter("brands", sexTypeId + "," + getAgeTypeId(age));
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/aiyi/index/index/getIndexImage.html",
+            httpUtils.send(HttpRequest.HttpMethod.POST, Api.VIEWPAGER_LABEL,
                     params,
                     new RequestCallBack<String>() {
                         @Override
@@ -457,7 +459,7 @@ public class MainLeftFragment extends Fragment {
                 CommonUtil.toastNoNetWork(getActivity());
             } else {
                 httpUtils.send(HttpRequest.HttpMethod.POST,
-                        "http://app.example/aiyi/index/special/getSpecialByCondition",
+                        Api.HOME_SPECIAL,
                         params,
                         new RequestCallBack<String>() {
                             @Override

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.home;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -186,7 +188,7 @@ public class MainLeftListAdapter extends BaseAdapter {
                             requestParams.addBodyParameter("prType", "2");
                             requestParams.addBodyParameter("sessionId", sessionId);
                             httpUtils.send(HttpRequest.HttpMethod.POST,
-                                    "https://praise-service.example/app/recommend/updatePraise", requestParams,
+                                    Api.RECOMMEND_ISPRAISE, requestParams,
                                     new RequestCallBack<String>() {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -346,7 +348,7 @@ public class MainLeftListAdapter extends BaseAdapter {
                 requestParams.addBodyParameter("reId", reId);
                 requestParams.addBodyParameter("prType", prType);
                 requestParams.addBodyParameter("sessionId", sessionId);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "https://praise-service.example/app/recommend/updatePraise", requestParams,
+                httpUtils.send(HttpRequest.HttpMethod.POST, Api.RECOMMEND_ISPRAISE, requestParams,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {

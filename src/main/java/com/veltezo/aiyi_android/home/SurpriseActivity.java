@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.home;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -145,8 +147,8 @@ public class SurpriseActivity extends Activity implements View.OnClickListener {
 
 		HttpUtils httpUtils = new HttpUtils();
 
-		String url = "http://api.example"
-				+ "/aiyi/index/label/getSpecialByLabelId?LabelId=" + label_id
+		String url = Api.GET_SPECIAL_BY_LABELID
+				+ "?LabelId=" + label_id
 				+ "&page=" + page;
 
 		if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {

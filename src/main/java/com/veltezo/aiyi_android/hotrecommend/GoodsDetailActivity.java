@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.hotrecommend;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -98,7 +100,7 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 	private void initViews() {
 		id = getIntent().getStringExtra("goodsId");
 		Log.i("goodsId", "intent id ____ "+id);
-		String urlRecord = "http://shop.example/gift/goods/goodsClickRecord.html?goodsId="+id;
+		String urlRecord = Api.GOODS_RECORD + "?goodsId="+id;
 		HttpUtils utils_2 = new HttpUtils();
 		utils_2.send(HttpRequest.HttpMethod.GET, urlRecord, new RequestCallBack<String>() {
 
@@ -267,7 +269,7 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 		}
 		Log.i("goodsId", "params goodsId = "+id);
 		Log.i("goodsId", "goodsById__URL__ = http://shop.example/gift/goods/getGoodsById");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/gift/goods/getGoodsById", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Api.GET_GOODSBYID, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -372,7 +374,7 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 									requestParams.addBodyParameter("prType", "1");
 									requestParams.addBodyParameter("sessionId", sessionId);
 
-									httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/gift/recommend/updatePraise", requestParams,
+									httpUtils.send(HttpRequest.HttpMethod.POST, Api.RECOMMEND_ISPRAISE, requestParams,
 											new RequestCallBack<String>() {
 
 												@Override
@@ -415,11 +417,11 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 							}
 						});
 						//分享显示
-						String url = "http://shop.example/gift/goods/goodsInfo?goodsId="+dataObj.getString("goods_id");
+						String url = Api.SHARE_GOODSBYID + "?goodsId="+dataObj.getString("goods_id");
 						String imgUrl= dataObj.getString("goods_image");
 						String name = gName;
 						String content = gIntro;
-						String giftUrl="http://shop.example/gift/activity/wantGift?goodsId="+dataObj.getString("goods_id");
+						String giftUrl=Api.SHARE_WANTGIFT + "?goodsId="+dataObj.getString("goods_id");
 						ll_gdetail_transpond.setOnClickListener(new View.OnClickListener() {
 							
 							@Override

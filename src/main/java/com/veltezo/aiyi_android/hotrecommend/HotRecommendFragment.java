@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.hotrecommend;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -124,7 +126,7 @@ public class HotRecommendFragment extends Fragment implements XListView.IXListVi
 		if (!TextUtils.isEmpty(keyWord)) {
 			params.addBodyParameter("goodName", keyWord);
 		}
-		String url = "http://shop.example/api/goods/getGoods";
+		String url = Api.RECOMMEND_HOME;
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

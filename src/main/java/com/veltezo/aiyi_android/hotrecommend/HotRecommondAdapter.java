@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.hotrecommend;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +151,7 @@ public class HotRecommondAdapter extends BaseAdapter {
                         } else {
                             // 请求数据的网址
                             HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
-                            String url = "http://shop.example/api/recommend/updatePraise";
+                            String url = Api.RECOMMEND_ISPRAISE;
                             HttpUtils httpUtils = new HttpUtils();
                             RequestParams requestParams = new RequestParams();
                             requestParams.addBodyParameter("praise", goodsList.getRePraise());// 喜好

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.mine;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +89,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					getApplicationContext()).getString("sessionId", ""));// 设置请求参数
 			params.addBodyParameter("password", password);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://api.example/app/client/member/updateMemberPassword", params,
+					Api.CHANGE_PASSWORD, params,
 					new RequestCallBack<String>() {
 
 						@Override

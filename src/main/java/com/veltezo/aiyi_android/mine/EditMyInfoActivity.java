@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.mine;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -137,9 +139,9 @@ public class EditMyInfoActivity extends Activity implements View.OnClickListener
 					CommonUtil.toast(getApplicationContext(), "您还没有做任何信息更改");
 					break;
 				}
-				url = "http://api.example/app/client/member/updateNickName.html";
+				url = Api.CHANGE_USER_NAME;
 			} else {
-				url = "http://api.example/app/client/member/updateMemberInfo.html";
+				url = Api.CHANGE_USER_INFO;
 				params.addBodyParameter("file", myCaptureFile);
 			}
 			alphaDialog.show();
@@ -370,7 +372,7 @@ public class EditMyInfoActivity extends Activity implements View.OnClickListener
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("sessionId", CommonUtil.getSP(EditMyInfoActivity.this).getString("sessionId", ""));
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/app/client/member/getMemberInfo.html", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Api.GET_USER_INFO, requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 

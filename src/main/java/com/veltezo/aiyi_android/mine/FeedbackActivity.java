@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.mine;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -86,12 +88,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("sessionId", CommonUtil.getSP(this).getString(
 				"sessionId", ""));
 		Log.i("URL",
-				"http://api.example/aiyi/client/member/getOpinionTickling.html");
+				Api.GET_FEEDBACK);
 		if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
 			CommonUtil.toastNoNetWork(getApplicationContext());
 		} else {
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/aiyi/client/member/getOpinionTickling.html", params,
+					Api.GET_FEEDBACK, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -162,7 +164,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 					CommonUtil.toastNoNetWork(getApplicationContext());
 				} else {
 					httpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://api.example/aiyi/client/member/insertOpinionTickling.html",
+							Api.ADD_FEEDBACK,
 							params, new RequestCallBack<String>() {
 
 								@Override

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.mine;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -111,10 +113,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener {
 	private String getLink(int gameId) {
 		String link = null;
 		if (gameId == 1) { // 虐汪秘籍
-			link = "http://api.example/aiyi/game/openGame?gameName=nwmj&type=app&sessionId="
+			link = Api.GAME_OPEN + "?gameName=nwmj&type=app&sessionId="
 					+ sessionId;
 		} else if (gameId == 2) { // 偶像礼理我
-			link = "http://api.example/aiyi/game/openGame?gameName=oxlw&type=app&sessionId="
+			link = Api.GAME_OPEN + "?gameName=oxlw&type=app&sessionId="
 					+ sessionId;
 		}
 		return link;
@@ -156,7 +158,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener {
 		} else if (gameId == 2) {
 			gameName = "oxlw";
 		}
-		getGameLink("http://api.example/aiyi/game/getShareLike", gameName,
+		getGameLink(Api.GAME_SHARE, gameName,
 				sessionId);
 	}
 

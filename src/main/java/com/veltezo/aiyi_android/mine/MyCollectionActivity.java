@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.mine;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -205,7 +207,7 @@ public class MyCollectionActivity extends Activity implements
 			params.addBodyParameter("page", page + "");
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://shop.example/app/goods/selectCollectGoods.html", params,
+					Api.MY_COLLECTION_SHOW, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -281,7 +283,7 @@ public class MyCollectionActivity extends Activity implements
 			params.addBodyParameter("collectIds", collect_id);
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://shop.example/app/goods/deleteCollectGoods.html",
+					Api.MY_COLLECTION_DELETE,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

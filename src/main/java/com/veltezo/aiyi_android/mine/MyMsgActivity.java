@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.mine;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -126,7 +128,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener, Vie
 		RequestParams params = new RequestParams();
 		String sessionId = CommonUtil.getSP(MyMsgActivity.this).getString("sessionId", "");
 		params.addBodyParameter("sessionId", sessionId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/aiyi/notice/getNoticeList", params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Api.MY_MSG, params,new RequestCallBack<String>() {
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject jsonObject;
@@ -216,7 +218,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener, Vie
 			String sessionId = CommonUtil.getSP(MyMsgActivity.this).getString("sessionId", "");
 			params.addBodyParameter("sessionId", sessionId);
 			params.addBodyParameter("page", pageNum + "");// 分页
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/aiyi/notice/getNoticeList", params,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, Api.MY_MSG, params,new RequestCallBack<String>() {
 
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							JSONObject	jsonObject;

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.mine;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -232,7 +234,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("sessionId",	CommonUtil.getSP(SettingActivity.this).getString("sessionId", ""));
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/aiyi/getVersion", requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Api.NEW_AIYI_VERSION, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -320,8 +322,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void exitLogin() {
 		HttpUtils httpUtils = new HttpUtils();
 		HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example"
-				+ "/aiyi/client/member/loginOut.html?sessionId="
+		httpUtils.send(HttpRequest.HttpMethod.POST, Api.LOGOUT
+				+ "?sessionId="
 				+ CommonUtil.getSP(SettingActivity.this).getString("sessionId", ""),
 				new RequestCallBack<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {

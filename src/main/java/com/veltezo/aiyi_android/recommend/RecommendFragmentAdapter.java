@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.recommend;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -220,7 +222,7 @@ public class RecommendFragmentAdapter extends SectionedBaseAdapter {
 				if (!NetworkUtils.isNetworkAvaiable(mContext)) {
 					CommonUtil.toastNoNetWork(mContext);
 				} else {
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/app/recommend/updatePraise", params,
+					httpUtils.send(HttpRequest.HttpMethod.POST, Api.RECOMMEND_ISPRAISE, params,
 							new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.reminder;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -180,7 +182,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			CommonUtil.toastNoNetWork(getApplicationContext());
 		} else {
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://aiyi.app.example/aiyi/remind/getScene",
+					Api.ADD_REMIND_TYPE,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -735,7 +737,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			CommonUtil.toastNoNetWork(getApplicationContext());
 		} else {
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://aiyi.app.example/aiyi/remind/insertRemind.html", params,
+					Api.ADD_REMIND, params,
 					new RequestCallBack<String>() {
 
 						@Override

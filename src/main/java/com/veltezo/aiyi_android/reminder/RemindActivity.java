@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.reminder;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +86,7 @@ public class RemindActivity extends Activity implements View.OnClickListener {
 			CommonUtil.toastNoNetWork(getApplicationContext());
 			Log.i("resume", "meiwang");
 		}else{
-			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/app/remind/getRemindByUserId.html", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, Api.REQUEST_REMIND, params,
 					new RequestCallBack<String>(){
 	
 						@Override

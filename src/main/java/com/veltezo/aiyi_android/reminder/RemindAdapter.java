@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.reminder;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -69,7 +71,7 @@ public class RemindAdapter extends BaseAdapter {
 				if(!NetworkUtils.isNetworkAvaiable(mContext)){
 					CommonUtil.toastNoNetWork(mContext);
 				}else{
-					httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/app/remind/delRemind.html", params, 
+					httpUtils.send(HttpRequest.HttpMethod.POST, Api.DELETE_REMIND, params, 
 							new RequestCallBack<String>(){
 
 								@Override

@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.sign_in;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -93,7 +95,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 			return;
 		}
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/app/address/selectAddress",params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Api.SEARCH_ADDRESS,params,new RequestCallBack<String>() {
 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				JSONObject jo;
@@ -187,7 +189,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 						return;
 					}
 					
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/app/address/deleteAddressById", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Api.DELETE_ADDRESS, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -296,7 +298,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 
 			boolean isConnected = NetworkUtils.isNetworkAvaiable(getApplicationContext());
 			if(isConnected){
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/app/order/saveTaoBaoOrder", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, Api.UP_SCORE_ORDER, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

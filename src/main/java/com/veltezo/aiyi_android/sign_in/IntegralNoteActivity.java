@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.sign_in;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -66,7 +68,7 @@ public class IntegralNoteActivity extends Activity implements View.OnClickListen
 			params.addBodyParameter("current", current + "");
 			params.addBodyParameter("pageSize", "10");
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://service.example/app/scoreRecord/getScoreRecord", params,
+					Api.SCORE_NOTE, params,
 					new RequestCallBack<String>() {
 
 						@Override

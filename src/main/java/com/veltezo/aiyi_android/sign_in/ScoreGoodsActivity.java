@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.sign_in;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -95,7 +97,7 @@ public class ScoreGoodsActivity extends Activity implements
 			if (network) {
 				// 访问接口
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://service.example/app/scoreGoods/getScoreGoodsList",
+						Api.SCORE_GOODS_LIST,
 						params, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(
@@ -211,7 +213,7 @@ public class ScoreGoodsActivity extends Activity implements
 						"sessionId", ""));
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://service.example/app/client/member/getMemberInfo.html", requestParams,
+				Api.GET_USER_INFO, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override

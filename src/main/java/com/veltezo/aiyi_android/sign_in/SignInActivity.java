@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.sign_in;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +90,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 			CommonUtil.toastNoNetWork(getApplicationContext());
 		} else {
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://signin-service.example/app/sign/getSignRecord", params,
+					Api.SIGN_IN_STATE, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -352,7 +354,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 				CommonUtil.toastNoNetWork(getApplicationContext());
 			} else {
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://signin-service.example/app/sign/addSign", params,
+						Api.SIGN_IN, params,
 						new RequestCallBack<String>() {
 
 							@Override

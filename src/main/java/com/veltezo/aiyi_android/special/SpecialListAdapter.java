@@ -1,5 +1,7 @@
 package com.veltezo.aiyi_android.special;
 
+import com.veltezo.aiyi_android.Api;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -178,7 +180,7 @@ public class SpecialListAdapter extends BaseAdapter{
 						isSupport="-1";
 					}
 					httpUtils=new HttpUtils();
-					final String url = "http://shop.example/app/index/special/addSupportOrRemoveSupport.html?sessionId="+sessionId+"&Support="+isSupport+"&specialId="+mSpecialId+"&goodsId="+goodsId;
+					final String url = Api.SUPPORT + "?sessionId="+sessionId+"&Support="+isSupport+"&specialId="+mSpecialId+"&goodsId="+goodsId;
 					if(NetworkUtils.isNetworkAvaiable(mContext)){
 						httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
 							@Override
