@@ -120,6 +120,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		iv_qq.setOnClickListener(this);
 		iv_weixin.setOnClickListener(this);
 		iv_weibo.setOnClickListener(this);
+		findViewById(R.id.tv_register).setOnClickListener(this);
 	}
 
 	@Override

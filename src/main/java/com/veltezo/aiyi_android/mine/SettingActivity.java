@@ -189,7 +189,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			checkNewVersion();
 				break;
 			case R.id.tv_setting_feedback:
-                intent2Target(FeedbackNewActivity.class);
+                intent2Target(FeedbackActivity.class);
 				break;
 			case R.id.tv_setting_about: //关于爱意
 				intent2Target(AboutAiYiActivity.class);

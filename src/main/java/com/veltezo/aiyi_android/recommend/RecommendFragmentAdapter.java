@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.util.NetworkUtils;
-import com.handmark.pulltorefresh.library.SectionedBaseAdapter;
+import com.veltezo.aiyi_android.aiyishuo.SectionedBaseAdapter;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

@@ -1,4 +1,0 @@
-package com.veltezo.aiyi_android.goods;
-
-public class GoodsBean {
-}

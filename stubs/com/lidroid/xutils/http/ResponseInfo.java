@@ -1,0 +1,11 @@
+// Replacement for xUtils 2.x ResponseInfo (not served by any registry): carries the response body as `result`.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
