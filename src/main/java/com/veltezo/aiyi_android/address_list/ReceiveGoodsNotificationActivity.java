@@ -153,9 +153,10 @@ public class ReceiveGoodsNotificationActivity extends Activity implements View.O
         params.addBodyParameter("contact_phone", phoneNumber);
         params.addBodyParameter("contact_content", content);
         params.addBodyParameter("sessionId", getSharedPreferences("personInfo", 0).getString("sessionId",""));
-        if (!NetworkUtils.isNetworkAvaiable(getApplicationContext()))
+        if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
+            isExecutingSend = true;
             CommonUtil.toastNoNetWork(getApplicationContext());
-        else
+        } else
             httpUtils.send(HttpRequest.HttpMethod.POST,
                     Api.SUBMIT_INFORM, params, new RequestCallBack<String>() {
                         @Override

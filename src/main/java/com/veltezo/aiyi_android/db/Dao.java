@@ -51,6 +51,7 @@ public class Dao {
         values.put("remind_labelName", bean.getLabelName());
         values.put("alertTime", alertTime);
         bean.setAlertTime(alertTime);
+        CommonUtil.setRemind(mContext, bean);
         long insert = db.insert("remind", null, values);
         cursor.close();
         db.close();

@@ -13,7 +13,7 @@ public class SpecialBean {
     private String special_name;
     private String special_image;
     private String isPraise;         //用户是否喜欢 ， １代表　喜欢， ０代表不喜欢
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     /**
      * In the argument order, bitmap comes before isPraise, unlike the field order.

@@ -70,9 +70,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			civ_head.setImageResource(R.drawable.headpic_unlogin);
 			tv_user_name.setText("点击登录");
 			tv_no_see.setVisibility(View.GONE);
-		} else if (!hasUserInfo || sp.getBoolean("shouldRefresh", false)) {
-			sp.edit().putBoolean("shouldRefresh", false).commit();
-			loadUserInfo();
+		} else {
+			if (!hasUserInfo || sp.getBoolean("shouldRefresh", false)) {
+				sp.edit().putBoolean("shouldRefresh", false).commit();
+				loadUserInfo();
+			}
 			setNoSeeData();
 		}
 	}

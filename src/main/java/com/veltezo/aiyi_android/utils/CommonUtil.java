@@ -39,6 +39,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.veltezo.aiyi_android.R;
+import com.veltezo.aiyi_android.db.Dao;
 import com.veltezo.aiyi_android.mine.SettingActivity;
 import com.veltezo.aiyi_android.reminder.CallAlarm;
 import com.veltezo.aiyi_android.reminder.RemindBean;
@@ -287,12 +288,35 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 取消提醒的闹钟：发给 CallAlarm 的广播，请求码为提醒ID
+	 * 设置提醒的闹钟：提醒日(alertTime)的10点发给 CallAlarm 的广播，请求码为提醒ID；已过的不设
+	 */
+	public static void setRemind(Context context, RemindBean bean) {
+		Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(new SimpleDateFormat("yyyy年MM月dd日").parse(bean.getAlertTime()));
+		} catch (ParseException e) {
+			return;
+		}
+		c.set(Calendar.HOUR_OF_DAY, 10);
+		if (c.getTimeInMillis() > System.currentTimeMillis()) {
+			Intent intent = new Intent(context, CallAlarm.class);
+			intent.putExtra("title", bean.getRemind_name());
+			intent.putExtra("content", bean.getRemind_remark());
+			PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(bean.getRemind_id()), intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+					c.getTimeInMillis(), pi);
+		}
+	}
+
+	/**
+	 * 取消提醒的闹钟：发给 CallAlarm 的广播，请求码为提醒ID；并删除本地的提醒
 	 */
 	public static void cancelRemind(Context context, RemindBean bean) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, CallAlarm.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(bean.getRemind_id()), intent, 0);
 		am.cancel(pi);
+		new Dao(context).deleteRemindById(bean.getRemind_id());
 	}
 }
