@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -66,16 +65,13 @@ public class FeedTest extends AppTest {
 		return p;
 	}
 
-	static Model.Comment comment(Model.Post on, Model.Member by, String text) {
+	static void comment(Model.Post on, Model.Member by, String text) {
 		Model.Comment c = new Model.Comment();
 		c.id = 500 + server.comments.size();
 		c.postId = on.id;
 		c.memberId = by.id;
-		c.replyMemberId = on.memberId;
 		c.comment = text;
-		c.createTime = "2024-05-01 10:00:00";
 		server.comments.add(c);
-		return c;
 	}
 
 	static Model.Member other() {
@@ -96,24 +92,38 @@ public class FeedTest extends AppTest {
 		return a;
 	}
 
-	static void click(View parent, int id) {
-		parent.findViewById(id).performClick();
+	static AiyiSpeakActivity feed() throws Exception {
+		return loaded(start(AiyiSpeakActivity.class, null));
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+	/** The view with the id in an activity, a dialog or a view. */
+	static View find(Object in, int id) {
+		return in instanceof Activity ? ((Activity) in).findViewById(id)
+				: in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
 	}
 
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+	static void click(Object in, int id) {
+		find(in, id).performClick();
+	}
+
+	static String text(Object in, int id) {
+		return ((TextView) find(in, id)).getText().toString();
+	}
+
+	static String opened(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	static GridView grid(Object in, int id) {
+		return (GridView) find(in, id);
 	}
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
+	static ListView list(Activity a) {
+		return (ListView) a.findViewById(a instanceof AiyiSpeakActivity ? R.id.listview_aiyi_speak : R.id.my_aiyi_speak_listview);
 	}
 
 	/** Scrolls the list to the row and lays it out; returns the row's view. */
@@ -125,8 +135,13 @@ public class FeedTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** Comment i of the first post. */
+	static View comment(ListView feed, int i) {
+		return ((ListView) row(feed, 1).findViewById(R.id.listView_type_1)).getChildAt(i);
+	}
+
 	static int posts(Activity feed) {
-		ListView list = list(feed, R.id.listview_aiyi_speak);
+		ListView list = list(feed);
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
@@ -138,10 +153,11 @@ public class FeedTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
-	static Dialog typeInDialog(String text) {
+	/** Types into the comment dialog and sends. */
+	static void say(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.edt_dialog_content)).setText(text);
-		return d;
+		click(d, R.id.dialog_confirm);
 	}
 
 	@Test
@@ -165,7 +181,7 @@ public class FeedTest extends AppTest {
 		comment(post(ta, "看花", IMG + "goods1.png", IMG + "goods2.png"), me, "真好看");
 
 		AiyiSpeakActivity feed = openFeed();
-		ListView list = list(feed, R.id.listview_aiyi_speak);
+		ListView list = list(feed);
 		assertEquals(me.nickname, text(feed, R.id.aiyi_speak_user_name));
 		assertEquals("小红:爱你四", text(feed, R.id.tv_aiyi_speak_1));
 		assertEquals("小红:爱你二", text(feed, R.id.tv_aiyi_speak_3));
@@ -174,12 +190,12 @@ public class FeedTest extends AppTest {
 
 		View pics = row(list, 1);
 		assertTrue(texts(pics).containsAll(Arrays.asList("小红", "看花", "赞", me.nickname, "真好看")));
-		assertEquals(2, ((GridView) pics.findViewById(R.id.gridview_type_1)).getAdapter().getCount());
+		assertEquals(2, grid(pics, R.id.gridview_type_1).getAdapter().getCount());
 		View share = row(list, 2);
 		assertTrue(texts(share).contains(shared.shareTitle));
 		click(share, R.id.ll_share_type_1);
-		Intent special = shadowOf(feed).getNextStartedActivity();
-		assertEquals(AiyiShuoActivity.class.getName(), special.getComponent().getClassName());
+		Intent special = shadowOf(feed).peekNextStartedActivity();
+		assertEquals(AiyiShuoActivity.class.getName(), opened(feed));
 		assertEquals(shared.shareLink, special.getStringExtra("special_id"));
 
 		row(list, list.getAdapter().getCount() - 1);
@@ -199,8 +215,8 @@ public class FeedTest extends AppTest {
 		Model.Member ta = other();
 		Model.Post p = post(ta, "今天好开心");
 		comment(p, ta, "谢谢大家");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
-		ListView list = list(feed, R.id.listview_aiyi_speak);
+		AiyiSpeakActivity feed = feed();
+		ListView list = list(feed);
 
 		click(row(list, 1), R.id.tv_praise_type_1);
 		waitUntil(() -> "1".equals(text(row(list, 1), R.id.tv_praise_type_1)));
@@ -210,22 +226,18 @@ public class FeedTest extends AppTest {
 		assertFalse(server.liked("3:" + p.id, me.id));
 
 		click(row(list, 1), R.id.tv_comment_type_1);
-		click(typeInDialog("恭喜").getWindow().getDecorView(), R.id.dialog_confirm);
+		say("恭喜");
 		waitUntil(() -> texts(row(list, 1)).contains("恭喜"));
-		ListView comments = (ListView) row(list, 1).findViewById(R.id.listView_type_1);
-		click(comments.getChildAt(0), R.id.ll_listView_item);
-		click(typeInDialog("同喜").getWindow().getDecorView(), R.id.dialog_confirm);
+		click(comment(list, 0), R.id.ll_listView_item);
+		say("同喜");
 		waitUntil(() -> server.comments.size() == 3);
-		Model.Comment reply = server.comments.get(2);
-		assertEquals(500, reply.parentId);
-		assertEquals(ta.id, reply.replyMemberId);
-		View replyRow = ((ListView) row(list, 1).findViewById(R.id.listView_type_1)).getChildAt(2);
-		assertEquals(Arrays.asList(me.nickname, "回复", "小红"), texts(replyRow).subList(0, 3));
+		assertEquals(500, server.comments.get(2).parentId);
+		assertEquals(ta.id, server.comments.get(2).replyMemberId);
+		assertEquals(Arrays.asList(me.nickname, "回复", "小红"), texts(comment(list, 2)).subList(0, 3));
 
-		View mine = ((ListView) row(list, 1).findViewById(R.id.listView_type_1)).getChildAt(1);
-		assertEquals(View.GONE, comments.getChildAt(0).findViewById(R.id.tv_delete_comment_mine).getVisibility());
-		click(mine, R.id.tv_delete_comment_mine);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm);
+		assertEquals(View.GONE, comment(list, 0).findViewById(R.id.tv_delete_comment_mine).getVisibility());
+		click(comment(list, 1), R.id.tv_delete_comment_mine);
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_confirm);
 		waitUntil(() -> "已删除".equals(toast()));
 		assertEquals(2, server.comments.size());
 		assertFalse(texts(row(list, 1)).contains("恭喜"));
@@ -234,16 +246,16 @@ public class FeedTest extends AppTest {
 	@Test
 	public void withoutLoginTheFeedShowsNoMemberAndEveryActionOpensLogin() throws Exception {
 		post(other(), "大家好");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
+		AiyiSpeakActivity feed = feed();
 		assertEquals("未登录", text(feed, R.id.aiyi_speak_user_name));
-		View row = row(list(feed, R.id.listview_aiyi_speak), 1);
+		View row = row(list(feed), 1);
 		for (int id : new int[] { R.id.aiyi_speak_edit_image, R.id.aiyi_speak_publish_borad, R.id.aiyi_speak_user_name, R.id.tv_praise_type_1 }) {
-			click(id == R.id.tv_praise_type_1 ? row : feed.getWindow().getDecorView(), id);
-			assertEquals(LoginActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+			click(row.getRootView(), id);
+			assertEquals(LoginActivity.class.getName(), opened(feed));
 		}
 		click(row, R.id.tv_comment_type_1);
-		click(typeInDialog("你好").getWindow().getDecorView(), R.id.dialog_confirm);
-		assertEquals(LoginActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+		say("你好");
+		assertEquals(LoginActivity.class.getName(), opened(feed));
 		assertTrue(server.comments.isEmpty());
 	}
 
@@ -251,11 +263,11 @@ public class FeedTest extends AppTest {
 	public void anExpiredSessionOrAVanishedPostIsToldByTheServer() throws Exception {
 		login("13800000001", "123456");
 		Model.Post p = post(other(), "大家好");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
-		ListView list = list(feed, R.id.listview_aiyi_speak);
+		AiyiSpeakActivity feed = feed();
+		ListView list = list(feed);
 		server.posts.remove(p);
 		click(row(list, 1), R.id.tv_comment_type_1);
-		click(typeInDialog("你好").getWindow().getDecorView(), R.id.dialog_confirm);
+		say("你好");
 		waitUntil(() -> "该爱意说已删除".equals(toast()));
 		server.sessions.clear();
 		click(row(list, 1), R.id.tv_praise_type_1);
@@ -264,7 +276,7 @@ public class FeedTest extends AppTest {
 	}
 
 	static PublishContentActivity compose(AiyiSpeakActivity feed, int button, String text) throws Exception {
-		click(feed.getWindow().getDecorView(), button);
+		click(feed, button);
 		PublishContentActivity publish = (PublishContentActivity) next(feed);
 		((EditText) publish.findViewById(R.id.aiyi_publish_editText)).setText(text);
 		return publish;
@@ -272,9 +284,9 @@ public class FeedTest extends AppTest {
 
 	/** Add-picture cell, then the gallery or the camera; the camera writes the picture where it was asked to. */
 	static void addPicture(PublishContentActivity publish, int button, Intent result, File picture) throws Exception {
-		GridView grid = (GridView) publish.findViewById(R.id.aiyi_publish_gridView);
+		GridView grid = grid(publish, R.id.aiyi_publish_gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), button);
+		click(ShadowAlertDialog.getLatestAlertDialog(), button);
 		Intent asked = shadowOf(publish).getNextStartedActivity();
 		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		if (out != null) {
@@ -286,10 +298,10 @@ public class FeedTest extends AppTest {
 	@Test
 	public void publishTextPicturesAndAWallLineThenSeeThemInTheFeed() throws Exception {
 		Model.Member me = login("13800000001", "123456");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
+		AiyiSpeakActivity feed = feed();
 
 		PublishContentActivity publish = compose(feed, R.id.aiyi_speak_edit_image, "只有文字");
-		click(publish.getWindow().getDecorView(), R.id.aiyi_publish_content);
+		click(publish, R.id.aiyi_publish_content);
 		waitUntil(publish::isFinishing);
 		assertEquals("发布成功", toast());
 
@@ -300,38 +312,38 @@ public class FeedTest extends AppTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		addPicture(publish, R.id.aiyi_publish_select_pic, new Intent().setData(Uri.parse("content://media/external/images/media/7")), picture);
 		addPicture(publish, R.id.aiyi_publish_take_pic, null, picture);
-		assertEquals(3, ((GridView) publish.findViewById(R.id.aiyi_publish_gridView)).getAdapter().getCount());
-		click(publish.getWindow().getDecorView(), R.id.aiyi_publish_content);
+		assertEquals(3, grid(publish, R.id.aiyi_publish_gridView).getAdapter().getCount());
+		click(publish, R.id.aiyi_publish_content);
 		waitUntil(publish::isFinishing);
 		assertEquals(2, server.posts.get(1).images.size());
 
 		publish = compose(feed, R.id.aiyi_speak_publish_borad, "我喜欢你");
-		click(publish.getWindow().getDecorView(), R.id.aiyi_publish_content);
+		click(publish, R.id.aiyi_publish_content);
 		waitUntil(publish::isFinishing);
 		assertEquals("我喜欢你", server.confessions.get(0).content);
 
 		feed.onRefresh();
 		waitUntil(() -> posts(feed) == 2);
-		ListView list = list(feed, R.id.listview_aiyi_speak);
+		ListView list = list(feed);
 		assertEquals(me.nickname + ":我喜欢你", text(feed, R.id.tv_aiyi_speak_1));
 		assertTrue(texts(row(list, 1)).contains("两张照片"));
-		assertEquals(2, ((GridView) row(list, 1).findViewById(R.id.gridview_type_1)).getAdapter().getCount());
+		assertEquals(2, grid(row(list, 1), R.id.gridview_type_1).getAdapter().getCount());
 		assertTrue(texts(row(list, 2)).contains("只有文字"));
 	}
 
 	@Test
 	public void publishRulesEmptyWallLineNoWallPicturesEmptyPost() throws Exception {
 		login("13800000001", "123456");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
+		AiyiSpeakActivity feed = feed();
 		PublishContentActivity publish = compose(feed, R.id.aiyi_speak_publish_borad, "  ");
-		click(publish.getWindow().getDecorView(), R.id.aiyi_publish_content);
+		click(publish, R.id.aiyi_publish_content);
 		assertEquals("信息未完善", toast());
-		GridView grid = (GridView) publish.findViewById(R.id.aiyi_publish_gridView);
+		GridView grid = grid(publish, R.id.aiyi_publish_gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals("发布到表白墙不能添加图片", toast());
 
-		click(publish.getWindow().getDecorView(), R.id.aiyi_speak_heart_select); // back to a normal post
-		click(publish.getWindow().getDecorView(), R.id.aiyi_publish_content);
+		click(publish, R.id.aiyi_speak_heart_select); // back to a normal post
+		click(publish, R.id.aiyi_publish_content);
 		settle();
 		assertFalse(publish.isFinishing());
 		assertTrue(server.posts.isEmpty() && server.confessions.isEmpty());
@@ -342,17 +354,17 @@ public class FeedTest extends AppTest {
 		Model.Member me = login("13800000001", "123456");
 		post(me, "去年的话").createTime = "2023-02-14 20:30:00";
 		post(me, "今天的话", IMG + "goods1.png");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
-		click(feed.getWindow().getDecorView(), R.id.aiyi_speak_user_name);
+		AiyiSpeakActivity feed = feed();
+		click(feed, R.id.aiyi_speak_user_name);
 		MyAiyiSpeakActivity mine = loaded((MyAiyiSpeakActivity) next(feed));
-		ListView list = list(mine, R.id.my_aiyi_speak_listview);
+		ListView list = list(mine);
 		assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("今天", "今天的话", "删除")));
-		assertEquals(1, ((GridView) row(list, 1).findViewById(R.id.my_aiyi_type_gridView)).getAdapter().getCount());
+		assertEquals(1, grid(row(list, 1), R.id.my_aiyi_type_gridView).getAdapter().getCount());
 		View old = row(list, 2);
 		assertTrue(texts(old).containsAll(Arrays.asList("14", "02月", "去年的话", "02月14日  20:30")));
 
 		click(old, R.id.my_aiyi_speak_type_dele);
-		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.my_aiyi_dele_text);
+		click(ShadowAlertDialog.getLatestAlertDialog(), R.id.my_aiyi_dele_text);
 		waitUntil(() -> "删除成功".equals(toast()));
 		assertEquals(1, server.posts.size());
 		assertEquals(2, list.getAdapter().getCount());
@@ -363,20 +375,20 @@ public class FeedTest extends AppTest {
 		Model.Member me = login("13800000001", "123456");
 		post(other(), "旧的话").createTime = "2023-02-14 20:30:00";
 		post(me, "我的话");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
-		click(row(list(feed, R.id.listview_aiyi_speak), 2), R.id.head_portrait_type_1);
+		AiyiSpeakActivity feed = feed();
+		click(row(list(feed), 2), R.id.head_portrait_type_1);
 		MyAiyiSpeakActivity theirs = loaded((MyAiyiSpeakActivity) next(feed));
-		ListView list = list(theirs, R.id.my_aiyi_speak_listview);
+		ListView list = list(theirs);
 		assertTrue(texts(row(list, 1)).contains("今天还没有发表爱意说"));
 		assertTrue(texts(row(list, 2)).contains("旧的话"));
 		assertFalse(texts(row(list, 2)).contains("删除"));
 
-		click(feed.getWindow().getDecorView(), R.id.aiyi_speak_circleIV);
+		click(feed, R.id.aiyi_speak_circleIV);
 		MyAiyiSpeakActivity mine = loaded((MyAiyiSpeakActivity) next(feed));
 		server.sessions.clear();
-		click(row(list(mine, R.id.my_aiyi_speak_listview), 1), R.id.my_aiyi_speak_type_dele);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		click(ask.getWindow().getDecorView(), R.id.my_aiyi_dele_text);
+		click(row(list(mine), 1), R.id.my_aiyi_speak_type_dele);
+		Dialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		click(ask, R.id.my_aiyi_dele_text);
 		waitUntil(() -> !ask.isShowing());
 		assertEquals(2, server.posts.size());
 	}
@@ -384,8 +396,8 @@ public class FeedTest extends AppTest {
 	@Test
 	public void aTappedPictureOpensThePagerWhoseTapTogglesItsBar() throws Exception {
 		post(other(), "两张", IMG + "goods1.png", IMG + "goods2.png");
-		AiyiSpeakActivity feed = loaded(start(AiyiSpeakActivity.class, null));
-		GridView grid = (GridView) row(list(feed, R.id.listview_aiyi_speak), 1).findViewById(R.id.gridview_type_1);
+		AiyiSpeakActivity feed = feed();
+		GridView grid = grid(row(list(feed), 1), R.id.gridview_type_1);
 		click(grid.getChildAt(1), R.id.iv_gridview_aiyi_speak);
 		AiyiSpeakBigImageActivity big = (AiyiSpeakBigImageActivity) next(feed);
 		ViewPager pager = (ViewPager) big.findViewById(R.id.vp_image_recommend);

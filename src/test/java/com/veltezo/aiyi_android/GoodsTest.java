@@ -362,9 +362,14 @@ public class GoodsTest extends AppTest {
 	}
 
 	@Test
-	public void myCollectionEmptyAndDeleteWithNothingSelected() throws Exception {
+	public void myCollectionNeedsALoginThenShowsEmptyAndDeletesNothingUnselected() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.ll_mineButton).performClick();
+		main.findViewById(R.id.ll_my_collection_setting).performClick();
+		assertEquals(LoginActivity.class.getName(), started(main));
+
 		Model.Member me = login("13800000005", "secret5");
-		MyCollectionActivity empty = myCollection();
+		myCollection();
 		waitUntil(() -> "暂无收藏宝贝".equals(toast()));
 
 		collect(me, "1");

@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
-import android.view.View;
-import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,13 +28,13 @@ import com.veltezo.aiyi_android.customview.PullListView;
 import com.veltezo.aiyi_android.home.SurpriseActivity;
 import com.veltezo.aiyi_android.hotrecommend.GoodsDetailActivity;
 import com.veltezo.aiyi_android.objectdescript.MainObjectdescriptActivity;
-import com.veltezo.aiyi_android.utils.CommonUtil;
 import com.veltezo.aiyi_android.reminder.AddRemindActivity;
+import com.veltezo.aiyi_android.utils.CommonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -62,39 +63,6 @@ public class HomeTest extends AppTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-	}
-
-	@Test
-	public void homeShowsTenHotWordsAndBannerAndReloadsOnPull() throws Exception {
-		MainActivity main = home();
-		assertEquals("送女友", text(main, R.id.tv_home_1));
-		assertEquals("节日", text(main, R.id.tv_home_10));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home_10).getVisibility());
-		assertEquals(3, ((android.view.ViewGroup) main.findViewById(R.id.ll_dots_home)).getChildCount());
-
-		server.data.hotWords.get(0).put("search_name", "情人节");
-		pullDown((SwipeRefreshLayout) main.findViewById(R.id.pullDownRefresh_home));
-		waitUntil(() -> text(main, R.id.tv_home_1).equals("情人节"));
-	}
-
-	@Test
-	public void bannerSlotsOpenHotTabReminderAndSpecial() throws Exception {
-		MainActivity main = home();
-		MainViewPager banner = (MainViewPager) main.findViewById(R.id.vp_index_home);
-		swipe(banner, 50, 50, 0, 0);
-		assertEquals(1, MainActivity.fragViewPager.getCurrentItem());
-
-		login("13800000001", "secret1");
-		MainActivity.fragViewPager.setCurrentItem(0);
-		banner.setCurrentItem(1);
-		swipe(banner, 50, 50, 0, 0);
-		assertEquals(AddRemindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-		banner.setCurrentItem(2);
-		swipe(banner, 50, 50, 0, 0);
-		Intent special = shadowOf(main).getNextStartedActivity();
-		assertEquals(AiyiShuoActivity.class.getName(), special.getComponent().getClassName());
-		assertEquals("2", special.getStringExtra("special_id"));
 	}
 
 	/**
@@ -135,6 +103,42 @@ public class HomeTest extends AppTest {
 		waitUntil(() -> ((ListView) page.findViewById(R.id.pinnedListView)).getCount() > 1);
 		frame();
 		return page;
+	}
+
+	@Test
+	public void homeShowsTenHotWordsAndBannerAndReloadsOnPull() throws Exception {
+		MainActivity main = home();
+		assertEquals("送女友", text(main, R.id.tv_home_1));
+		assertEquals("节日", text(main, R.id.tv_home_10));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home_10).getVisibility());
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_dots_home)).getChildCount());
+
+		server.data.hotWords.get(0).put("search_name", "情人节");
+		pullDown((SwipeRefreshLayout) main.findViewById(R.id.pullDownRefresh_home));
+		waitUntil(() -> text(main, R.id.tv_home_1).equals("情人节"));
+	}
+
+	@Test
+	public void bannerSlotsOpenHotTabReminderAndSpecial() throws Exception {
+		MainActivity main = home();
+		MainViewPager banner = (MainViewPager) main.findViewById(R.id.vp_index_home);
+		banner.setCurrentItem(0);
+		swipe(banner, 50, 50, 0, 0);
+		assertEquals(1, MainActivity.fragViewPager.getCurrentItem());
+
+		MainActivity.fragViewPager.setCurrentItem(0);
+		banner.setCurrentItem(1);
+		swipe(banner, 50, 50, 0, 0);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		login("13800000001", "secret1");
+		swipe(banner, 50, 50, 0, 0);
+		assertEquals(AddRemindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		banner.setCurrentItem(2);
+		swipe(banner, 50, 50, 0, 0);
+		Intent special = shadowOf(main).getNextStartedActivity();
+		assertEquals(AiyiShuoActivity.class.getName(), special.getComponent().getClassName());
+		assertEquals("2", special.getStringExtra("special_id"));
 	}
 
 	@Test

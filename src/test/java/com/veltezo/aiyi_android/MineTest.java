@@ -189,7 +189,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void clearingMessagesCanBeCancelledAndNeedsASession() throws Exception {
-		Model.Member m = login("13800000001", "secret");
+		login("13800000001", "secret");
 		final MyMsgActivity msgs = (MyMsgActivity) start(MyMsgActivity.class, null);
 		final ListView lv = (ListView) msgs.findViewById(R.id.lv_mymsg);
 		waitUntil(() -> rows(lv) == 1);
