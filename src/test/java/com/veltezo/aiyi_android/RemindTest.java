@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -302,11 +303,20 @@ public class RemindTest extends AppTest {
 	}
 
 	@Test
-	public void withoutSessionTheServerRefuses() throws Exception {
-		start(RemindActivity.class, null);
-		waitUntil(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
+	public void withoutSessionTheListIsRefused() throws Exception {
+		Activity remind = start(RemindActivity.class, null);
+		// the spinner keeps turning after a refusal, so idle() would never return
+		long end = System.currentTimeMillis() + 10000;
+		while (!"用户未登录".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) remind.findViewById(R.id.slv_remind)).getCount());
+	}
 
+	@Test
+	public void withoutSessionAddIsRefused() throws Exception {
 		Activity add = addScreen(start(AddRemindActivity.class, null));
 		type(add, R.id.et_add_remind_name, "生日");
 		type(add, R.id.et_add_remind_remarks, "蛋糕");

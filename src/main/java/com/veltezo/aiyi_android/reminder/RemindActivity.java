@@ -76,7 +76,9 @@ public class RemindActivity extends Activity implements View.OnClickListener {
 	 */
 	private void loadData() {
 		
-		rotate = CommonUtil.loadProgressAnimation(iv_progress_anim_remind);
+		if(rotate == null){
+			rotate = CommonUtil.loadProgressAnimation(iv_progress_anim_remind);
+		}
 		rotate.start();
 		httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
