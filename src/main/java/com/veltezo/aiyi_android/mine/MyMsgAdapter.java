@@ -4,46 +4,27 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veltezo.aiyi_android.R;
+import com.veltezo.aiyi_android.customview.MyBaseAdapter;
 
 import java.util.List;
 
 /**
  * 我的消息列表适配器
  */
-public class MyMsgAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<MyMsgData> mList;
+public class MyMsgAdapter extends MyBaseAdapter<MyMsgData> {
 
 	public MyMsgAdapter(Context context, List<MyMsgData> list) {
-		this.mContext = context;
-		this.mList = list;
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View initView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_mymsg, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_mymsg, null);
 			holder = new ViewHolder();
 			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_msgitem_title);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_msgitem_time);
@@ -52,7 +33,7 @@ public class MyMsgAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MyMsgData msg = mList.get(position);
+		MyMsgData msg = list.get(position);
 		holder.tv_title.setText(msg.getTitle());
 		holder.tv_time.setText(msg.getTime());
 		holder.tv_content.setText(msg.getContent());

@@ -5,46 +5,27 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veltezo.aiyi_android.R;
+import com.veltezo.aiyi_android.customview.MyBaseAdapter;
 
 import java.util.List;
 
 /**
  * 积分记录列表适配器
  */
-public class IntegralNoteListAdapter extends BaseAdapter {
-
-	private List<IntegralNoteModel> mList;
-	private Context mContext;
+public class IntegralNoteListAdapter extends MyBaseAdapter<IntegralNoteModel> {
 
 	public IntegralNoteListAdapter(List<IntegralNoteModel> list, Context context) {
-		this.mList = list;
-		this.mContext = context;
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View initView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_integralnote, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_integralnote, null);
 			holder = new ViewHolder();
 			holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
@@ -53,7 +34,7 @@ public class IntegralNoteListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		IntegralNoteModel note = mList.get(position);
+		IntegralNoteModel note = list.get(position);
 		holder.tv_type.setText(note.getReason());
 		holder.tv_time.setText(note.getCreateTime());
 		// 获得积分显示为红色“+”，消费积分显示为绿色

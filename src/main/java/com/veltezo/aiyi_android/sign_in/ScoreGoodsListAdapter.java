@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,47 +13,30 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltezo.aiyi_android.R;
+import com.veltezo.aiyi_android.customview.MyBaseAdapter;
 
 import java.util.List;
 
 /**
  * 积分商城列表适配器：积分足够的商品可以兑换，兑换时进入收货地址页
  */
-public class ScoreGoodsListAdapter extends BaseAdapter {
+public class ScoreGoodsListAdapter extends MyBaseAdapter<ScoreGoodsList> {
 
-	private List<ScoreGoodsList> mList;
-	private Context mContext;
 	private int totalScore;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 			.showImageOnLoading(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public ScoreGoodsListAdapter(List<ScoreGoodsList> list, Context context, int totalScore) {
-		this.mList = list;
-		this.mContext = context;
+		super(list, context);
 		this.totalScore = totalScore;
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View initView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_score_goods, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_score_goods, null);
 			holder = new ViewHolder();
 			holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
@@ -64,7 +46,7 @@ public class ScoreGoodsListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final ScoreGoodsList item = mList.get(position);
+		final ScoreGoodsList item = list.get(position);
 		ImageLoader.getInstance().displayImage(item.getImage(), holder.iv_image, options);
 		holder.tv_title.setText(item.getName());
 		holder.tv_score.setText(item.getScore() + "积分");
@@ -75,9 +57,9 @@ public class ScoreGoodsListAdapter extends BaseAdapter {
 		holder.bt_score.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, AddressActivity.class);
+				Intent intent = new Intent(context, AddressActivity.class);
 				intent.putExtra("item", item);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		return convertView;
