@@ -15,7 +15,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -304,14 +304,10 @@ public class RemindTest extends AppTest {
 
 	@Test
 	public void withoutSessionTheListIsRefused() throws Exception {
+		// the spinner keeps turning after a refusal: without frames the looper can go idle
+		ShadowChoreographer.setPaused(true);
 		Activity remind = start(RemindActivity.class, null);
-		// the spinner keeps turning after a refusal, so idle() would never return
-		long end = System.currentTimeMillis() + 10000;
-		while (!"用户未登录".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			Thread.sleep(5);
-		}
-		assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) remind.findViewById(R.id.slv_remind)).getCount());
 	}
 

@@ -76,9 +76,10 @@ public class RemindActivity extends Activity implements View.OnClickListener {
 	 */
 	private void loadData() {
 		
-		if(rotate == null){
-			rotate = CommonUtil.loadProgressAnimation(iv_progress_anim_remind);
+		if(rotate != null){
+			rotate.end();
 		}
+		rotate = CommonUtil.loadProgressAnimation(iv_progress_anim_remind);
 		rotate.start();
 		httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
