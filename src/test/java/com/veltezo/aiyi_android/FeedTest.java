@@ -230,7 +230,7 @@ public class FeedTest extends AppTest {
 		waitUntil(() -> texts(row(list, 1)).contains("恭喜"));
 		click(comment(list, 0), R.id.ll_listView_item);
 		say("同喜");
-		waitUntil(() -> server.comments.size() == 3);
+		waitUntil(() -> server.comments.size() == 3 && comment(list, 2) != null);
 		assertEquals(500, server.comments.get(2).parentId);
 		assertEquals(ta.id, server.comments.get(2).replyMemberId);
 		assertEquals(Arrays.asList(me.nickname, "回复", "小红"), texts(comment(list, 2)).subList(0, 3));
