@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.veltezo.aiyi_android.network.NetWorkUtil;
 
 /**
  * 网络状态监听：bind 时注册，unbind 时注销；网络变化时通知 OnNetworkAvailableListener
@@ -18,12 +19,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		void onNetworkUnavailable();
 	}
 
-	private ConnectivityManager connectivityManager;
+	private Context context;
 	private OnNetworkAvailableListener onNetworkAvailableListener;
 	private boolean registered = false;
 
 	public ConnectivityReceiver(Context context) {
-		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		this.context = context.getApplicationContext();
 	}
 
 	/**
@@ -44,8 +45,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	}
 
 	public boolean hasConnection() {
-		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetWorkUtil.isNetworkAvailable(context);
 	}
 
 	public void setOnNetworkAvailableListener(OnNetworkAvailableListener listener) {
