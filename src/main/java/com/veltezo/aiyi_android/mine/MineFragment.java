@@ -113,7 +113,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	 * 未读消息数，MainActivity每次切到本页时调用
 	 */
 	public void setNoSeeData() {
-		if (tv_no_see == null || !CommonUtil.getSP(getActivity()).getBoolean("isLogin", false)) {
+		if (tv_no_see == null || !isLogin()) {
 			return;
 		}
 		RequestParams params = new RequestParams();
