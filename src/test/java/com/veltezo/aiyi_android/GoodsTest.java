@@ -30,7 +30,6 @@ import com.veltezo.aiyi_android.utils.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,10 +88,6 @@ public class GoodsTest extends AppTest {
 
 	private static PopupWindow menu() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Opens the detail of the hot list's n-th goods by tapping its picture. */

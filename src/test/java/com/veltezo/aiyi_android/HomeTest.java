@@ -51,10 +51,6 @@ public class HomeTest extends AppTest {
 		return main;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A finger moving from (x, y) by (dx, dy), then lifted. */
 	static void swipe(View v, float x, float y, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -91,10 +90,6 @@ public class RemindTest extends AppTest {
 		((NumberPicker) d.findViewById(R.id.month)).setValue(day.get(Calendar.MONTH) + 1);
 		((NumberPicker) d.findViewById(R.id.day)).setValue(day.get(Calendar.DAY_OF_MONTH));
 		d.findViewById(R.id.btn_pos).performClick();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The add screen with the types loaded from the server. */
