@@ -636,6 +636,16 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 注册成功即已登录
+		if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
+			setResult(Activity.RESULT_OK);
+			finish();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}

@@ -144,10 +144,14 @@ public class AccountsTest extends AppTest {
 		waitUntil(register::isFinishing);
 		assertEquals("注册成功", toast());
 		assertEquals(member("0", PHONE), server.member(sp().getString("sessionId", "")));
+		shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), null);
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
 		sp().edit().clear().commit();
-		ordinaryLogin(login, PHONE, "pass123");
-		waitUntil(login::isFinishing);
+		final Activity again = start(LoginActivity.class, null);
+		ordinaryLogin(again, PHONE, "pass123");
+		waitUntil(again::isFinishing);
 		assertTrue(sp().getBoolean("isLogin", false));
 	}
 
