@@ -181,6 +181,15 @@ public class RemindTest extends AppTest {
 		ScheduledAlarm call = alarms(CallAlarm.class).get(0);
 		assertEquals(r.id, shadowOf(call.operation).getRequestCode());
 		assertEquals(alert.getTimeInMillis() + 10 * 3600000L, call.triggerAtTime);
+
+		remind.get().findViewById(R.id.iv_remind_add).performClick();
+		Activity second = addScreen(next(remind.get()));
+		type(second, R.id.et_add_remind_name, "爸爸生日");
+		type(second, R.id.et_add_remind_remarks, "买蛋糕");
+		pickDate(second, ahead(50));
+		second.findViewById(R.id.tv_add_remind_commit).performClick();
+		waitUntil(second::isFinishing);
+		assertEquals("爸爸生日", shadowOf(alarms(RemindReciver.class).get(0).operation).getSavedIntent().getStringExtra("alermTitle"));
 	}
 
 	@Test

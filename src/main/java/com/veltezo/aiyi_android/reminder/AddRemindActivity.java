@@ -793,7 +793,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 		// So am.set() replaces any reminder alarm set earlier from here, and only the latest one
 		// stays pending.
 		PendingIntent pi = PendingIntent.getBroadcast(AddRemindActivity.this, 0,
-				alermIntent, 0);
+				alermIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// RTC_WAKEUP wakes the device at the given wall-clock time.
 		am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
 	}
