@@ -135,6 +135,12 @@ public class HomeTest extends AppTest {
 		Intent special = shadowOf(main).getNextStartedActivity();
 		assertEquals(AiyiShuoActivity.class.getName(), special.getComponent().getClassName());
 		assertEquals("2", special.getStringExtra("special_id"));
+
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.pullDownRefresh_home);
+		pullDown(refresh);
+		waitUntil(() -> !refresh.isRefreshing());
+		swipe(banner, 50, 50, 0, 0);
+		assertEquals(AiyiShuoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

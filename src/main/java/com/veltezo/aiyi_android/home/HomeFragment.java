@@ -393,8 +393,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                                         }
                                         // A fresh adapter is set on every load, which resets the
-                                        // pager to the new image list.
+                                        // pager to the new image list; it is then put back on
+                                        // currentItem, which the banner's taps read.
                                         viewPager.setAdapter(new MyPagerAdapter());
+                                        viewPager.setCurrentItem(currentItem);
                                         refreshLayout.setRefreshing(false);
                                         if(rotate != null){
                                             rotate.end();
