@@ -2,6 +2,7 @@ package com.veltezo.aiyi_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -363,6 +366,23 @@ public class FeedTest extends AppTest {
 		waitUntil(() -> "删除成功".equals(toast()));
 		assertEquals(1, server.posts.size());
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void myPostsLoadMoreAddsToTheSameList() throws Exception {
+		Model.Member me = login("13800000001", "123456");
+		for (int i = 1; i <= 12; i++) {
+			post(me, "第" + i + "条");
+		}
+		AiyiSpeakActivity feed = feed();
+		click(feed, R.id.aiyi_speak_user_name);
+		MyAiyiSpeakActivity mine = loaded((MyAiyiSpeakActivity) next(feed));
+		ListView list = list(mine);
+		ListAdapter shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		row(list, list.getAdapter().getCount() - 1);
+		pullUp(mine.findViewById(R.id.my_aiyi_speak_swipe_container));
+		waitUntil(() -> posts(mine) == 12);
+		assertSame(shown, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
 	}
 
 	@Test

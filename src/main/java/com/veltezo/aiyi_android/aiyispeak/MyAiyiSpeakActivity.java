@@ -243,12 +243,15 @@ public class MyAiyiSpeakActivity extends Activity implements View.OnClickListene
                             myAiyiList.add(firstBean);
                         }
 
+                        boolean dateWasUnknown = now_month == null;
                         now_year = current_time.substring(0, 4);
                         now_month = current_time.substring(5, 7);
                         now_day = current_time.substring(8, 10);
-                        // The adapter was built before the server's date was known; give it the date.
-                        myAiyiAdapter = new MyAiyiSpeakListAdapter(myAiyiList, MyAiyiSpeakActivity.this, now_month, now_day, userId);
-                        myAiyiListView.setAdapter(myAiyiAdapter);
+                        // The adapter was built before the server's date was known; give it the date once.
+                        if (dateWasUnknown) {
+                            myAiyiAdapter = new MyAiyiSpeakListAdapter(myAiyiList, MyAiyiSpeakActivity.this, now_month, now_day, userId);
+                            myAiyiListView.setAdapter(myAiyiAdapter);
+                        }
                         JSONArray jsonArray = jsonObject.getJSONArray("aiyiSayList");
                         for(int i = 0; i < jsonArray.length(); i++){
                             JSONArray jsonListOne = jsonArray.getJSONArray(i);
