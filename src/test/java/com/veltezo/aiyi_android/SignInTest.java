@@ -100,19 +100,26 @@ public class SignInTest extends AppTest {
 	}
 
 	/** Fills in the address editor, the region through its chooser. */
-	static void fill(EditAdressActivity edit, String name, String phone, int province, int city) throws Exception {
+	static void fill(EditAdressActivity edit, String name, String phone, String province, String city) throws Exception {
 		((EditText) edit.findViewById(R.id.et_name)).setText(name);
 		((EditText) edit.findViewById(R.id.et_phone)).setText(phone);
 		edit.findViewById(R.id.tv_SSX).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(R.id.wheelcity_country)).setSelection(province);
-		settle();
-		((Spinner) dialog.findViewById(R.id.wheelcity_city)).setSelection(city);
-		settle();
+		select((Spinner) dialog.findViewById(R.id.wheelcity_country), province);
+		select((Spinner) dialog.findViewById(R.id.wheelcity_city), city);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) edit.findViewById(R.id.et_street)).setText("科技园");
 		((EditText) edit.findViewById(R.id.et_detail_address)).setText("8栋");
+	}
+
+	static void select(Spinner spinner, String name) throws Exception {
+		int i = 0;
+		while (!name.equals(spinner.getAdapter().getItem(i))) {
+			i++;
+		}
+		spinner.setSelection(i);
+		settle();
 	}
 
 	/** Saves the editor's address; the list screen gets the result and reloads. */
@@ -257,18 +264,18 @@ public class SignInTest extends AppTest {
 		AddressActivity address = redeem(2);
 		address.findViewById(R.id.iv_add).performClick();
 		EditAdressActivity edit = (EditAdressActivity) next(address);
-		fill(edit, "小红", "13912345678", 2, 1);
+		fill(edit, "小红", "13912345678", "广东省", "东莞市");
 		save(address, edit);
-		assertEquals("[[小红, 13912345678, 广东省深圳市福田区科技园8栋]]", rows(address).toString());
+		assertEquals("[[小红, 13912345678, 广东省东莞市科技园8栋]]", rows(address).toString());
 
 		ViewGroup row = (ViewGroup) ((ListView) address.findViewById(R.id.listView)).getChildAt(0);
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 		edit = (EditAdressActivity) next(address);
 		assertEquals("小红", text(edit.findViewById(R.id.et_name)));
 		((android.widget.CheckBox) edit.findViewById(R.id.cb_isDefault)).setChecked(true);
-		fill(edit, "小明", "13912345678", 3, 0);
+		fill(edit, "小明", "13912345678", "四川省", "成都市");
 		save(address, edit);
-		assertEquals("[[小明, 13912345678, [默认]浙江省杭州市西湖区科技园8栋]]", rows(address).toString());
+		assertEquals("[[小明, 13912345678, [默认]四川省成都市市辖区科技园8栋]]", rows(address).toString());
 		assertEquals(1, server.addresses.size());
 
 		address.findViewById(R.id.tv_confirm).performClick();
@@ -313,7 +320,7 @@ public class SignInTest extends AppTest {
 		((EditText) edit.findViewById(R.id.et_name)).setText("小红");
 		edit.findViewById(R.id.tv_confirm).performClick();
 		assertEquals("请填写完整的收货信息", ShadowToast.getTextOfLatestToast());
-		fill(edit, "小红", "12345", 0, 0);
+		fill(edit, "小红", "12345", "北京市", "市辖区");
 		edit.findViewById(R.id.tv_confirm).performClick();
 		assertEquals("手机号输入有误", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());

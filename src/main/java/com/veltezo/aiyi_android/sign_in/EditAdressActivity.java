@@ -29,25 +29,23 @@ import com.umeng.analytics.MobclickAgent;
 import com.veltezo.aiyi_android.R;
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
 
 /**
  * 类描述: 添加/修改收货地址
  */
 public class EditAdressActivity extends Activity implements View.OnClickListener {
 
-	// 省、市、县（少量数据）
-	private static final String[] PROVINCES = { "北京市", "上海市", "广东省", "浙江省", "江苏省", "四川省" };
-	private static final String[][] CITIES = { { "北京市" }, { "上海市" }, { "广州市", "深圳市" },
-			{ "杭州市", "宁波市" }, { "南京市", "苏州市" }, { "成都市" } };
-	private static final String[][][] COUNTRIES = {
-			{ { "东城区", "西城区", "朝阳区", "海淀区" } },
-			{ { "黄浦区", "徐汇区", "浦东新区" } },
-			{ { "天河区", "越秀区", "海珠区" }, { "福田区", "南山区", "罗湖区" } },
-			{ { "西湖区", "上城区", "滨江区" }, { "海曙区", "江北区", "鄞州区" } },
-			{ { "玄武区", "鼓楼区", "秦淮区" }, { "姑苏区", "吴中区", "虎丘区" } },
-			{ { "锦江区", "武侯区", "青羊区" } } };
+	// 省、市、县，读自 assets/area.json
+	private String[] provinces;
+	private String[][] cities;
+	private String[][][] countries;
 
 	private ImageView iv_back;
 	private TextView tv_confirm;
@@ -65,6 +63,44 @@ public class EditAdressActivity extends Activity implements View.OnClickListener
 			item = (AddressModel) intent.getSerializableExtra("item");
 		}
 		initViews();
+		loadRegions();
+	}
+
+	/**
+	 * 读入省、市、县：area.json 为 省 → 市 → 县 的名称，无县的市为空数组
+	 */
+	private void loadRegions() {
+		try {
+			InputStream in = getAssets().open("area.json");
+			JSONObject area = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			in.close();
+			provinces = names(area);
+			cities = new String[provinces.length][];
+			countries = new String[provinces.length][][];
+			for (int i = 0; i < provinces.length; i++) {
+				JSONObject province = area.getJSONObject(provinces[i]);
+				cities[i] = names(province);
+				countries[i] = new String[cities[i].length][];
+				for (int j = 0; j < cities[i].length; j++) {
+					JSONArray list = province.getJSONArray(cities[i][j]);
+					countries[i][j] = new String[list.length()];
+					for (int k = 0; k < list.length(); k++) {
+						countries[i][j][k] = list.getString(k);
+					}
+				}
+			}
+		} catch (IOException | JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static String[] names(JSONObject object) throws JSONException {
+		JSONArray names = object.names();
+		String[] out = new String[names.length()];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = names.getString(i);
+		}
+		return out;
 	}
 
 	/**
@@ -126,12 +162,12 @@ public class EditAdressActivity extends Activity implements View.OnClickListener
 		final Spinner sp_province = (Spinner) view.findViewById(R.id.wheelcity_country);
 		final Spinner sp_city = (Spinner) view.findViewById(R.id.wheelcity_city);
 		final Spinner sp_country = (Spinner) view.findViewById(R.id.wheelcity_ccity);
-		sp_province.setAdapter(regionAdapter(PROVINCES));
+		sp_province.setAdapter(regionAdapter(provinces));
 		sp_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				sp_city.setAdapter(regionAdapter(CITIES[position]));
-				sp_country.setAdapter(regionAdapter(COUNTRIES[position][0]));
+				sp_city.setAdapter(regionAdapter(cities[position]));
+				sp_country.setAdapter(regionAdapter(countries[position][0]));
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -140,7 +176,7 @@ public class EditAdressActivity extends Activity implements View.OnClickListener
 		sp_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				sp_country.setAdapter(regionAdapter(COUNTRIES[sp_province.getSelectedItemPosition()][position]));
+				sp_country.setAdapter(regionAdapter(countries[sp_province.getSelectedItemPosition()][position]));
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -152,7 +188,7 @@ public class EditAdressActivity extends Activity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 						province = (String) sp_province.getSelectedItem();
 						city = (String) sp_city.getSelectedItem();
-						country = (String) sp_country.getSelectedItem();
+						country = sp_country.getSelectedItem() == null ? "" : (String) sp_country.getSelectedItem();
 						tv_SSX.setText(province + " " + city + " " + country);
 					}
 				}).setNegativeButton("取消", null).show();
