@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend, which can't be had (see ReplacementServer.java).
 package server;
 
 import java.util.ArrayList;
