@@ -63,7 +63,6 @@ public class EditAdressActivity extends Activity implements View.OnClickListener
 			item = (AddressModel) intent.getSerializableExtra("item");
 		}
 		initViews();
-		loadRegions();
 	}
 
 	/**
@@ -158,6 +157,9 @@ public class EditAdressActivity extends Activity implements View.OnClickListener
 	 * 选择省市县
 	 */
 	private void showRegionDialog() {
+		if (provinces == null) {
+			loadRegions();
+		}
 		View view = getLayoutInflater().inflate(R.layout.wheelcity_cities_layout, null);
 		final Spinner sp_province = (Spinner) view.findViewById(R.id.wheelcity_country);
 		final Spinner sp_city = (Spinner) view.findViewById(R.id.wheelcity_city);
