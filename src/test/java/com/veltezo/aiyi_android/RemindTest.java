@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -308,10 +309,15 @@ public class RemindTest extends AppTest {
 
 	@Test
 	public void withoutSessionTheListIsRefused() throws Exception {
-		// the spinner keeps turning after a refusal: without frames the looper can go idle
+		// the spinner keeps turning after a refusal: without frames the looper can go idle. A paused
+		// Choreographer gives a frame only when the clock moves on, and a layout that waits for one
+		// holds back the reply behind its barrier, so each wait moves the clock 20 ms.
 		ShadowChoreographer.setPaused(true);
 		Activity remind = start(RemindActivity.class, null);
-		waitUntil(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			return "用户未登录".equals(ShadowToast.getTextOfLatestToast());
+		});
 		assertEquals(0, ((ListView) remind.findViewById(R.id.slv_remind)).getCount());
 	}
 
