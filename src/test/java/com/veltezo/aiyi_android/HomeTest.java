@@ -34,6 +34,7 @@ import com.veltezo.aiyi_android.utils.CommonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -116,7 +117,12 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void bannerSlotsOpenHotTabReminderAndSpecial() throws Exception {
-		MainActivity main = home();
+		// The banner also slides on by itself every 5 s of real time, which a slow run can reach
+		// between choosing a picture and tapping it; stopping the screen ends that timer.
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
+		waitUntil(() -> text(main, R.id.tv_home_1).length() > 0);
+		screen.pause().stop();
 		MainViewPager banner = (MainViewPager) main.findViewById(R.id.vp_index_home);
 		banner.setCurrentItem(0);
 		swipe(banner, 50, 50, 0, 0);
