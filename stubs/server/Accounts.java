@@ -43,7 +43,7 @@ class Accounts {
 		}
 		String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
 		s.smsCodes.put(phone, code);
-		return map("success", true, "code", code, "msg", "验证码已发送");
+		return map("success", true, "msg", "验证码已发送");
 	}
 
 	static Model.Member byAccount(ReplacementServer s, String platform, String account) {

@@ -178,7 +178,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 								boolean bool = o.getBoolean("success");
 								if (bool) {
 									timeCheck();
-									quickPhonePassword = o.getString("code");
 								}else{
 									CommonUtil.toast(getApplicationContext(), o.getString("msg"));
 								}
@@ -216,12 +215,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 					if(TextUtils.isEmpty(et_phone_password.getText().toString().trim())){
 						CommonUtil.toast(getApplicationContext(), "验证码不能为空");
 						return;
-					}else if(!(et_phone_password.getText().toString().trim()+"").equalsIgnoreCase(quickPhonePassword)){
-						CommonUtil.toast(getApplicationContext(), "验证码输入有误或验证码已失效");
-						return;
 					}else{
 						if (isExecutingLogin == false) {
 							isExecutingLogin = true;
+							quickPhonePassword = et_phone_password.getText().toString().trim();
 							quickLogin();
 						}
 					}
@@ -447,6 +444,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 								finish();
 								CommonUtil.activityChangedAnimation(LoginActivity.this, R.anim.no_anim, R.anim.out_to_bottom);
+							} else {
+								CommonUtil.toast(getApplicationContext(), jsonObject.getString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -180,7 +180,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                             if (jsonObject.has("success")) {
                                                 if (jsonObject.getBoolean("success")) {
                                                     timeCheck();
-                                                    et_verificationCode.setText(jsonObject.getString("code"));
                                                 } else
                                                     CommonUtil.toast(getApplicationContext(), jsonObject.getString("msg"));
                                             }

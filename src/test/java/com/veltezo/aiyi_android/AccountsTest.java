@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,8 +137,9 @@ public class AccountsTest extends AppTest {
 		assertTrue(register instanceof RegisterActivity);
 		type(register, R.id.et_phone, PHONE);
 		click(register, R.id.tv_getVerificationCode);
-		waitUntil(() -> text(register, R.id.et_verificationCode).length() > 0);
-		assertEquals(server.smsCodes.get(PHONE), text(register, R.id.et_verificationCode));
+		waitUntil(() -> text(register, R.id.tv_getVerificationCode).equals("90秒后重新获取"));
+		assertEquals("", text(register, R.id.et_verificationCode));
+		type(register, R.id.et_verificationCode, server.smsCodes.get(PHONE));
 		type(register, R.id.et_password, "pass123");
 		type(register, R.id.et_repeatPassword, "pass123");
 		click(register, R.id.tv_register);
@@ -311,11 +313,12 @@ public class AccountsTest extends AppTest {
 		assertEquals("验证码不能为空", toast());
 		type(login, R.id.et_phone_password, "x" + code);
 		click(login, R.id.login);
-		assertEquals("验证码输入有误或验证码已失效", toast());
+		waitUntil(() -> "验证码输入有误或验证码已失效".equals(toast()));
 		server.smsCodes.clear();
+		ShadowToast.reset();
 		type(login, R.id.et_phone_password, code);
 		click(login, R.id.login);
-		settle();
+		waitUntil(() -> "验证码输入有误或验证码已失效".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertTrue(server.members.isEmpty() && server.sessions.isEmpty());
 	}
@@ -350,9 +353,9 @@ public class AccountsTest extends AppTest {
 		click(register, R.id.tv_register);
 		waitUntil(() -> "验证码输入有误或验证码已失效".equals(toast()));
 		type(register, R.id.et_phone, PHONE);
-		type(register, R.id.et_verificationCode, "");
 		click(register, R.id.tv_getVerificationCode);
-		waitUntil(() -> text(register, R.id.et_verificationCode).length() > 0);
+		waitUntil(() -> server.smsCodes.containsKey(PHONE));
+		type(register, R.id.et_verificationCode, server.smsCodes.get(PHONE));
 		click(register, R.id.tv_register);
 		waitUntil(() -> "该手机号已注册".equals(toast()));
 		assertFalse(register.isFinishing());
