@@ -400,6 +400,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		params.addBodyParameter("smsCode", quickPhonePassword);
 
 		if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
+			isExecutingLogin = false;
 			CommonUtil.toastNoNetWork(getApplicationContext());
 			return;
 		}
@@ -474,6 +475,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		params.addBodyParameter("platform", "0");
 
 		if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
+			isExecutingLogin = false;
 			CommonUtil.toastNoNetWork(getApplicationContext());
 			return;
 		}

@@ -37,7 +37,8 @@ public class RegisterRemindAfterLoginService extends Service {
         params.addBodyParameter("sessionId",session);
         if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
             CommonUtil.toastNoNetWork(getApplicationContext());
-            return -1;
+            stopSelf();
+            return START_NOT_STICKY;
         } else
             httpUtils.send(HttpRequest.HttpMethod.POST,
                     Api.REQUEST_REMIND, params, new RequestCallBack<String>() {

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +33,8 @@ import com.veltezo.aiyi_android.utils.CommonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -321,6 +325,29 @@ public class AccountsTest extends AppTest {
 		waitUntil(() -> "验证码输入有误或验证码已失效".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertTrue(server.members.isEmpty() && server.sessions.isEmpty());
+	}
+
+	@Test
+	public void loginsTappedOfflineGoThroughOnceTheNetworkIsBack() throws Exception {
+		server.newMember("0", PHONE, "secret1", "", "");
+		final Activity quick = start(LoginActivity.class, null);
+		type(quick, R.id.et_phone_password, sendCode(quick));
+		final Activity ordinary = start(LoginActivity.class, null);
+		ConnectivityManager cm = (ConnectivityManager) quick.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		click(quick, R.id.login);
+		ordinaryLogin(ordinary, PHONE, "secret1");
+		assertEquals("网络不可用，请检查网络设置", toast());
+		ServiceController<RegisterRemindAfterLoginService> service = Robolectric.buildService(RegisterRemindAfterLoginService.class).create();
+		assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, 0, 1));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+		net.setActiveNetworkInfo(online);
+		click(quick, R.id.login);
+		ordinaryLogin(ordinary, PHONE, "secret1");
+		waitUntil(() -> quick.isFinishing() && ordinary.isFinishing());
 	}
 
 	@Test
