@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltezo.aiyi_android.sign_in.AddressActivity;
 import com.veltezo.aiyi_android.sign_in.EditAdressActivity;
 import com.veltezo.aiyi_android.sign_in.IntegralDescriptionActivity;
@@ -236,6 +239,22 @@ public class SignInTest extends AppTest {
 		start(com.veltezo.aiyi_android.sign_in.IntegralNoteActivity.class, new Intent());
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("没有更多记录了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPullWithoutNetworkStopsTheSpinnerOfTheScoreLists() throws Exception {
+		login("13800000001", "pw123456");
+		Activity note = start(com.veltezo.aiyi_android.sign_in.IntegralNoteActivity.class, new Intent());
+		Activity goods = start(com.veltezo.aiyi_android.sign_in.ScoreGoodsActivity.class, new Intent());
+		settle();
+		shadowOf((ConnectivityManager) note.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (Activity a : new Activity[] { note, goods }) {
+			ShadowToast.reset();
+			PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
+			pullDown(list);
+			assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+			assertFalse(list.isRefreshing());
+		}
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class IntegralNoteActivity extends Activity implements View.OnClickListen
 	private void downloadData() {
 		if (!NetworkUtils.isNetworkAvaiable(IntegralNoteActivity.this)) {
 			CommonUtil.toastNoNetWork(getApplicationContext());
+			listView.onRefreshComplete();
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();

@@ -78,6 +78,7 @@ public class ScoreGoodsActivity extends Activity implements
 	private void download() {
 		if (!NetworkUtils.isNetworkAvaiable(ScoreGoodsActivity.this)) {
 			CommonUtil.toastNoNetWork(getApplicationContext());
+			listView.onRefreshComplete();
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
 			// 禁用缓存
@@ -145,8 +146,14 @@ public class ScoreGoodsActivity extends Activity implements
 																	"没有更多商品了");
 													listView.onRefreshComplete();
 												}
+											} else {
+												listView.onRefreshComplete();
 											}
+										} else {
+											listView.onRefreshComplete();
 										}
+									} else {
+										listView.onRefreshComplete();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -101,7 +101,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 										&& o.getBoolean("success")) {
 
 									// signRecord进行空值校验
-									if (o.has("signRecord")) {
+									if (!o.isNull("signRecord")) {
 										signRecord = gson.fromJson(
 												o.getString("signRecord"),
 												SignRecord.class);
@@ -368,7 +368,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
 												.getBoolean("success");
 										if (success) {
 											// signRecord进行空值校验
-											if (jsonObject.has("signRecord")) {
+											if (!jsonObject.isNull("signRecord")) {
 												signRecord = gson
 														.fromJson(
 																jsonObject
