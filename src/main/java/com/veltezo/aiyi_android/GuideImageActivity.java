@@ -254,7 +254,8 @@ public class GuideImageActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int position) {
-			
+			// A swipe moves the timer's counter too, so the next tick goes on from this page.
+			count = position;
 			// Pages 0 and 1 hide come_rela. Page 2 leaves its visibility unchanged.
 			switch (position) {
 			case 2:

@@ -34,6 +34,9 @@ public class LaunchTest extends AppTest {
 		assertFalse(CommonUtil.getSP(guide).getBoolean("isFirst", true));
 
 		pager.setCurrentItem(2);
+		Thread.sleep(5500); // past the guide timer's first tick, which must go on from the page swiped to
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, pager.getCurrentItem());
 		((ViewPager) pager).findViewById(R.id.com_but).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 	}
