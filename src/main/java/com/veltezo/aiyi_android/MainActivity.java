@@ -563,6 +563,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			case 2:
 				iv_sign_in.setVisibility(View.GONE);
+				iv_setting.setVisibility(View.VISIBLE);
 				ll_main_title.setVisibility(View.GONE);
 				if (mineFragment != null) {
 					mineFragment.setNoSeeData();

@@ -44,6 +44,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(title, ((TextView) main.findViewById(R.id.tv_title_name)).getText().toString());
 		assertEquals(tab == 1, main.findViewById(R.id.ll_main_title).getVisibility() == View.VISIBLE);
 		assertEquals(tab == 0, main.findViewById(R.id.iv_sign_in).getVisibility() == View.VISIBLE);
+		assertEquals(tab == 2, main.findViewById(R.id.iv_setting).getVisibility() == View.VISIBLE);
 		for (int i = 0; i < 3; i++) {
 			ImageView icon = (ImageView) main.findViewById(ICONS[i]);
 			int colour = ((BitmapDrawable) icon.getBackground()).getBitmap().getPixel(13, 13);
@@ -79,6 +80,8 @@ public class MainScreenTest extends AppTest {
 		main.findViewById(R.id.ll_mineButton).performClick();
 		assertTab(main, 2, "我的");
 		assertEquals("点击登录", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+		main.findViewById(R.id.iv_setting).performClick();
+		assertEquals(com.veltezo.aiyi_android.mine.SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.ll_homeButton).performClick();
 		assertTab(main, 0, "爱意");
