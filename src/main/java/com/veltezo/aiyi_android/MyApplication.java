@@ -9,7 +9,8 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.Environment;
 import com.alibaba.sdk.android.callback.InitResultCallback;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -21,6 +22,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Set;
 
 public class MyApplication extends Application {
@@ -38,6 +40,14 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(),"/aiyi/image/");  
+		// The folder holds at most 50 MB, the least recently used images going first. Should it not
+		// open, diskCache stays null and the library makes its own cache of diskCacheSize.
+		DiskCache diskCache = null;
+		try {
+			diskCache = new LruDiscCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// Decodes images to at most 480x800 in memory on 3 lowered-priority threads. LIFO loads
 		// the most recently requested images first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)  
@@ -51,7 +61,7 @@ public class MyApplication extends Application {
 		    .diskCacheSize(50 * 1024 * 1024)       
 		    .diskCacheFileNameGenerator(new Md5FileNameGenerator())        
 		    .tasksProcessingOrder(QueueProcessingType.LIFO) 
-		    .diskCache(new UnlimitedDiscCache(cacheDir))
+		    .diskCache(diskCache)
 		    .defaultDisplayImageOptions(DisplayImageOptions.createSimple())        
 		    .imageDownloader(new BaseImageDownloader(this, 10 * 1000, 30 * 1000))
 		    .writeDebugLogs()
