@@ -171,7 +171,6 @@ public class MyCollectionActivity extends Activity implements
 		SharedPreferences preferences = getSharedPreferences("personInfo",
 				Context.MODE_PRIVATE);
 		isLogin = preferences.getBoolean("isLogin", false);
-		isLogin = true;
 		sessionId = getSharedPreferences("personInfo", Context.MODE_PRIVATE)
 				.getString("sessionId", "");
 		// 设置不缓存数据
