@@ -411,12 +411,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Drops the dots and reads the digits as one number, e.g. "1.2.3" becomes 123. Any other
-	 * non-digit makes parseInt throw NumberFormatException.
+	 * Reads the first three parts as one number, three digits each and a missing part 0, e.g.
+	 * "1.2.3" becomes 1002003 and "2.0" 2000000. Any other non-digit makes parseInt throw
+	 * NumberFormatException.
 	 */
 	private int removeDot(String str) {
-		String tmpstr = str.replace(".", "");
-		return Integer.parseInt(tmpstr);
+		String[] tmpstr = (str + ".0.0").split("\\.");
+		return Integer.parseInt(tmpstr[0]) * 1000000 + Integer.parseInt(tmpstr[1]) * 1000 + Integer.parseInt(tmpstr[2]);
 	}
 
 	public Dialog showUpDateDialog(Context context,int dialogWidth,String version) {

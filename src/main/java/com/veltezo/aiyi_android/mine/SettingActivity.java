@@ -268,11 +268,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	/*
-	 * 去掉版本号中间的“.”
+	 * 版本号前三段各占三位，缺的段按0算，如"1.2.3"为1002003
 	 */
 	private int removeDot(String str){
-		String tmpstr = str.replace(".", "");
-		return Integer.parseInt(tmpstr);
+		String[] tmpstr = (str + ".0.0").split("\\.");
+		return Integer.parseInt(tmpstr[0]) * 1000000 + Integer.parseInt(tmpstr[1]) * 1000 + Integer.parseInt(tmpstr[2]);
 	}
 
 	/*
