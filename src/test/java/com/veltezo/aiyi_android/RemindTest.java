@@ -117,6 +117,20 @@ public class RemindTest extends AppTest {
 		return r;
 	}
 
+	/** Adds a reminder on the day (as the date dialog writes it) after tapping the lead-time row (0: none); gives the alarm's day. */
+	static String alarmDay(String day, int leadTime) throws Exception {
+		Activity add = addScreen(start(AddRemindActivity.class, null));
+		type(add, R.id.et_add_remind_name, "生日");
+		type(add, R.id.et_add_remind_remarks, "蛋糕");
+		((TextView) add.findViewById(R.id.tv_add_remind_time)).setText(day);
+		if (leadTime != 0) {
+			add.findViewById(leadTime).performClick();
+		}
+		add.findViewById(R.id.tv_add_remind_commit).performClick();
+		waitUntil(add::isFinishing);
+		return DAY.format(alarms(RemindReciver.class).get(0).triggerAtTime);
+	}
+
 	static List<ScheduledAlarm> alarms(Class<?> receiver) {
 		List<ScheduledAlarm> out = new ArrayList<ScheduledAlarm>();
 		for (ScheduledAlarm a : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
@@ -260,6 +274,17 @@ public class RemindTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertNotNull(new Dao(app()).getRemindById("501"));
 		assertEquals(1, alarms(CallAlarm.class).size());
+	}
+
+	@Test
+	public void alarmDayCountsRealMonthLengthsAndNoLeadTimeIsSentAsNone() throws Exception {
+		login("13800000001", "123456");
+		int y = ahead(0).get(Calendar.YEAR) + 1;
+		assertEquals(y + "年07月27日", alarmDay(y + "年08月03日", R.id.ll_oneWeek));
+		assertEquals(y + "年06月30日", alarmDay(y + "年07月31日", 0));
+		// tapping the preselected month leaves no lead time
+		assertEquals(y + "年08月03日", alarmDay(y + "年08月03日", R.id.ll_oneMonth));
+		assertEquals("[无]", server.reminders.get(2).twoTime.toString());
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -634,8 +635,9 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 		remindMothAlerm = Integer.parseInt(remindTime.substring(5, 7));
 		
 		remindDayAlerm = Integer.parseInt(remindTime.substring(8, 10));
-		// Going one month back changes only the month and year: month 5 becomes 4, and month 1
-		// becomes 12 of the previous year. The day is kept.
+		// Going one month back changes the month and year: month 5 becomes 4, and month 1
+		// becomes 12 of the previous year. The day is kept unless that month is shorter, when it
+		// becomes its last day (March 31 becomes February 28 or 29).
 		if (isOneMonth) {
 			twoTimes.add("一月");
 			if (remindMothAlerm > 1) {
@@ -646,8 +648,12 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 					remindYearAlerm -= 1;
 				}
 			}
+			remindDayAlerm = Math.min(remindDayAlerm, new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
+					.getActualMaximum(Calendar.DAY_OF_MONTH));
 		}
-		// Within the same month a week back just subtracts 7, so day 10 becomes 3.
+		// Within the same month a week back just subtracts 7, so day 10 becomes 3. Earlier days go
+		// back into the previous month by its real length (month 0 stands for December of the year
+		// before), so August 3 becomes July 27.
 		if (isOneWeek) {
 			twoTimes.add("一周");
 			if (remindDayAlerm > 7) {
@@ -655,7 +661,8 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 7) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = 29 - (7 - remindDayAlerm);
+					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
+							.getActualMaximum(Calendar.DAY_OF_MONTH) - (7 - remindDayAlerm);
 				}
 			}
 		}
@@ -666,7 +673,8 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 3) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = 29 - (3 - remindDayAlerm);
+					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
+							.getActualMaximum(Calendar.DAY_OF_MONTH) - (3 - remindDayAlerm);
 				}
 			}
 		}
@@ -677,7 +685,8 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 2) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = 29 - (2 - remindDayAlerm);
+					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
+							.getActualMaximum(Calendar.DAY_OF_MONTH) - (2 - remindDayAlerm);
 				}
 			}
 		}
@@ -688,7 +697,8 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 1) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = 29 - (1 - remindDayAlerm);
+					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
+							.getActualMaximum(Calendar.DAY_OF_MONTH) - (1 - remindDayAlerm);
 				}
 			}
 		}
@@ -696,8 +706,8 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			twoTimes.add("无");
 		}
 		// The lead-time options exclude each other, so twoTimes holds at most one label, and that
-		// label is sent as twoTime.
-		String twoTime = twoTimes.get(0);
+		// label is sent as twoTime. With none selected, "无" is sent, as for the none option.
+		String twoTime = twoTimes.isEmpty() ? "无" : twoTimes.get(0);
 		if (isSelf) {
 			add_remind_tele = "";
 		} else {
