@@ -347,7 +347,7 @@ public class RemindTest extends AppTest {
 	}
 
 	@Test
-	public void withoutSessionAddIsRefused() throws Exception {
+	public void withoutSessionAddIsRefusedAndSentOnceLoggedIn() throws Exception {
 		Activity add = addScreen(start(AddRemindActivity.class, null));
 		type(add, R.id.et_add_remind_name, "生日");
 		type(add, R.id.et_add_remind_remarks, "蛋糕");
@@ -357,5 +357,10 @@ public class RemindTest extends AppTest {
 		assertFalse(add.isFinishing());
 		assertTrue(server.reminders.isEmpty());
 		assertTrue(alarms(RemindReciver.class).isEmpty());
+
+		login("13800000001", "123456");
+		add.findViewById(R.id.tv_add_remind_commit).performClick();
+		waitUntil(add::isFinishing);
+		assertEquals(1, server.reminders.size());
 	}
 }

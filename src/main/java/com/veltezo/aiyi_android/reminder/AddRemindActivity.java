@@ -143,8 +143,8 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 	private int remindMothAlerm, remindMonthAlerm;//提醒月份
 	private int remindDayAlerm;//提醒日
 	/**
-	 * Set when commit() starts and cleared in onStop(). Only the submit path without a
-	 * confirmation dialog checks it.
+	 * Set when commit() starts and cleared in onStop() or when the submission ends without
+	 * success. Only the submit path without a confirmation dialog checks it.
 	 */
 	private Boolean isSubmiting = false;
 	private AlarmManager am;//定时器
@@ -716,6 +716,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			remindOne = add_remind_other_one.getText().toString().trim();
 			if (remindOne.length() != 11) {
 				Toast.makeText(AddRemindActivity.this, "手机号一输入错误", Toast.LENGTH_SHORT).show();
+				isSubmiting = false;
 				return;
 			} else {
 				remindTwo = add_remind_other_two.getText().toString().trim();
@@ -744,6 +745,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 		params.addBodyParameter("useless", useless);
 
 		if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
+			isSubmiting = false;
 			CommonUtil.toastNoNetWork(getApplicationContext());
 		} else {
 			httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -763,17 +765,20 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 									setAlermToNotif();//设置系统提醒
 									finish();
 								} else {
+									isSubmiting = false;
 									CommonUtil.toast(
 											getApplicationContext(),
 											obj.getString("msg"));
 								}
 							} catch (JSONException e) {
+								isSubmiting = false;
 								e.printStackTrace();
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							isSubmiting = false;
 							CommonUtil.toastConnFailure(getApplicationContext());
 						}
 					});
