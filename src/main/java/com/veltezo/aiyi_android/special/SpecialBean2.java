@@ -92,7 +92,7 @@ public class SpecialBean2 {
 		List<SpecialImage> listImage=new ArrayList<SpecialImage>();
 		String goods_name="";
 		String isCollect="";
-		String isSupport="";
+		String isSupport="0";// 没有时按未赞
 		String goods_price="";
 		String goods_id="";
 		String goods_taobao="";
