@@ -493,7 +493,7 @@ public class OccasionFragmentAdapter extends BaseAdapter {
         String url1 = specialList.get(0).getTemplateImage();
         String url2 = specialList.get(1).getTemplateImage();
         String url3 = specialList.get(2).getTemplateImage();
-        String url4 = specialList.get(2).getTemplateImage();
+        String url4 = specialList.get(3).getTemplateImage();
         for (Object str : keySet) {
             String url = str.toString();
             String trimUrl = url.substring(0, url.lastIndexOf("_"));
@@ -742,7 +742,7 @@ public class OccasionFragmentAdapter extends BaseAdapter {
         String url1 = specialList.get(0).getTemplateImage();
         String url2 = specialList.get(1).getTemplateImage();
         String url3 = specialList.get(2).getTemplateImage();
-        String url4 = specialList.get(2).getTemplateImage();
+        String url4 = specialList.get(3).getTemplateImage();
         for (Object str : keySet) {
             String url = str.toString();
             String trimUrl = url.substring(0, url.lastIndexOf("_"));
