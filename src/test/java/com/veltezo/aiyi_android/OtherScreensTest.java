@@ -21,19 +21,30 @@ import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltezo.aiyi_android.address_list.AddressListActivity;
 import com.veltezo.aiyi_android.address_list.ReceiveGoodsNotificationActivity;
+import com.veltezo.aiyi_android.home.model.TemplateListBean;
 import com.veltezo.aiyi_android.newstartpage.GuidancePageActivity;
+import com.veltezo.aiyi_android.occasion.OccasionFragmentAdapter;
+import com.veltezo.aiyi_android.recommend.RecommendFragmentAdapter;
+import com.veltezo.aiyi_android.recommend.RecommendList;
+import com.veltezo.aiyi_android.special.SpecialBean2;
+import com.veltezo.aiyi_android.special.SpecialListAdapter;
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
@@ -224,6 +235,31 @@ public class OtherScreensTest extends AppTest {
 		waitUntil(() -> "发送失败".equals(toast()));
 		assertFalse(notice.isFinishing());
 		assertTrue(server.contacts.isEmpty());
+	}
+
+	/** Adapters that no screen hosts, driven directly. */
+	@Test
+	public void unhostedAdaptersShowAndLikeTheirOwnEntries() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(a);
+		View goods = new SpecialListAdapter(a, Arrays.asList(SpecialBean2.fromJson(new JSONObject("{}"))), "1").getView(0, null, parent);
+		assertEquals("no isSupport: not liked", "喜欢", ((TextView) goods.findViewById(R.id.tv_item_special_love)).getText().toString());
+
+		String tiles = "[{specialId:'1',templateImage:'http://img/1'},{specialId:'2',templateImage:'http://img/2'},"
+				+ "{specialId:'3',templateImage:'http://img/3'},{specialId:'4',templateImage:'http://img/4'}]";
+		for (int[] layout : new int[][] { { 2, R.id.iv_type2_4 }, { 5, R.id.iv_type5_4 } }) {
+			TemplateListBean row = new Gson().fromJson("{No:'" + layout[0] + "',specialList:" + tiles + "}", TemplateListBean.class);
+			View v = new OccasionFragmentAdapter(a, Arrays.asList(row)).getView(0, null, parent);
+			assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) v.findViewById(layout[1])).startsWith("http://img/4_"));
+		}
+
+		Model.Member m = login("13800000001", "secret");
+		RecommendList rec = RecommendList.getRecommendListData(new JSONObject("{memberEntity:{nickname:'小红',portrait:''},reId:'7',"
+				+ "reExam:'',reImageContent:'',reImageLink:'',reImageTitle:'',reImageUrl:'',rePraise:'0',reUserId:'3',goodId:'1',"
+				+ "reOrderCount:0,rePaiseCount:0}"));
+		new RecommendFragmentAdapter(a, Arrays.asList(rec)).getItemView(0, 0, null, parent).findViewById(R.id.rl_recommend_praise).performClick();
+		waitUntil(() -> "1".equals(rec.getRePraise()));
+		assertTrue(server.liked("r:7", m.id));
 	}
 
 	@Test

@@ -215,7 +215,7 @@ public class RecommendFragmentAdapter extends SectionedBaseAdapter {
 				params.addBodyParameter("sessionId",
 						CommonUtil.getSP(mContext).getString("sessionId", ""));
 				params.addBodyParameter("praise", bean.getRePraise());
-				params.addBodyParameter("prRecommendId", bean.getReUserId());
+				params.addBodyParameter("prRecommendId", bean.getReId());
 				
 				bean.getRePraise();
 				
