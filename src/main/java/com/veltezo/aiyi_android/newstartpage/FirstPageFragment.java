@@ -26,7 +26,7 @@ import com.veltezo.aiyi_android.utils.CommonUtil;
  */
 public class FirstPageFragment extends Fragment implements OnClickListener{
 	/**
-	 * newInstance always hands back this one instance for the life of the process.
+	 * newInstance hands back this one instance until it is destroyed with its host.
 	 */
 	private static FirstPageFragment fragment ;
 	/**
@@ -70,6 +70,13 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 		MobclickAgent.onPageEnd("MainScreen"); 
 		super.onPause();
 	}	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Let go of the instance with its views and the host activity.
+		fragment = null;
+	}
 	/**
 	 * 隐藏按钮控件并将不透明度设为0
 	 */

@@ -31,7 +31,7 @@ public class FourthPageFragment extends Fragment implements OnClickListener{
 	private LinearLayout ll_fragment_4;
 	
 	/**
-	 * Returns the same instance on every call, which the activity keeps referencing.
+	 * Returns the same instance on every call until it is destroyed with its host.
 	 */
 	public static FourthPageFragment newInstance() {
 		if(fragment==null)
@@ -58,6 +58,13 @@ public class FourthPageFragment extends Fragment implements OnClickListener{
 		MobclickAgent.onPageEnd("MainScreen"); 
 		super.onPause();
 	}	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Let go of the instance with its views and the host activity.
+		fragment = null;
+	}
 	
 	/**
 	 * 隐藏按钮控件并将不透明度设为0

@@ -30,7 +30,8 @@ import java.util.List;
 public class SecondPagerFragment extends Fragment implements OnClickListener{
 
 	/**
-	 * Cached single instance, so every newInstance() call returns the same fragment object.
+	 * Cached single instance, so every newInstance() call returns the same fragment object until
+	 * it is destroyed with its host.
 	 */
 	private static SecondPagerFragment fragment;
 	private static int position = 0;	//初始化 普通青年为第一个
@@ -123,7 +124,10 @@ public class SecondPagerFragment extends Fragment implements OnClickListener{
 		btn_fragment_2_moonlight.setBackgroundResource(R.drawable.bg_moonlight_defautl);
 		btn_fragment_2_technology.setBackgroundResource(R.drawable.bg_technology_default);
 		btn_fragment_2_yuehuozu.setBackgroundResource(R.drawable.bg_yuehuozu_default);
+		lastPosition = 0;
 		
+		// A recreated view brings new buttons, so the list is filled afresh.
+		listButtons.clear();
 		listButtons.add(btn_fragment_2_general_youth);
 		listButtons.add(btn_fragment_2_literature_art);
 		listButtons.add(btn_fragment_2_moonlight);
@@ -179,6 +183,13 @@ public class SecondPagerFragment extends Fragment implements OnClickListener{
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Let go of the instance with its views and the host activity.
+		fragment = null;
 	}
 	
 	/**

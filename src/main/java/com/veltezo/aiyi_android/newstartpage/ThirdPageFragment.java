@@ -32,7 +32,8 @@ import java.util.List;
 public class ThirdPageFragment extends Fragment implements OnClickListener {
 
 	/**
-	 * Cached single instance, so every newInstance() call returns the same fragment object.
+	 * Cached single instance, so every newInstance() call returns the same fragment object until
+	 * it is destroyed with its host.
 	 */
 	private static ThirdPageFragment fragment;
 	private static int position = 0;
@@ -97,6 +98,13 @@ public class ThirdPageFragment extends Fragment implements OnClickListener {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Let go of the instance with its views and the host activity.
+		fragment = null;
+	}
+
 	/**
 	 * setAlpha requires API 11. The buttons must already be bound by onCreateView.
 	 */
@@ -133,6 +141,8 @@ public class ThirdPageFragment extends Fragment implements OnClickListener {
 		f.topMargin = mScreenWidth/3*2/4 + 10;
 		
 		
+		// A recreated view brings new buttons, so the list is filled afresh.
+		listButtons.clear();
 		listButtons.add(btn_fragment_3_70);
 		listButtons.add(btn_fragment_3_80);
 		listButtons.add(btn_fragment_3_90);
