@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -108,8 +109,8 @@ public class OtherScreensTest extends AppTest {
 
 	@Test
 	public void guideStoresTheSexAndLeadsOnToTheMainScreen() throws Exception {
-		GuidancePageActivity guide = start(GuidancePageActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), GuidancePageActivity.class));
+		ActivityController<GuidancePageActivity> controller = Robolectric.buildActivity(GuidancePageActivity.class).setup();
+		GuidancePageActivity guide = controller.get();
 		idle(1000);
 		assertFalse(CommonUtil.getSP(guide).getBoolean("isFirst", true));
 		View man = guide.findViewById(R.id.btn_fragment_1_man);
@@ -137,6 +138,38 @@ public class OtherScreensTest extends AppTest {
 		assertTrue(guide.isFinishing());
 		Activity main = next(guide);
 		assertTrue(main instanceof MainActivity);
+		controller.pause().stop().destroy();
+	}
+
+	private static int background(Activity a, int id) {
+		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void guideKeepsTheTappedSexAndShowsItWhenShownAgain() throws Exception {
+		ActivityController<GuidancePageActivity> first = Robolectric.buildActivity(GuidancePageActivity.class).setup();
+		idle(1000);
+		SharedPreferences wodeta = first.get().getSharedPreferences("wodetaInfo", Context.MODE_PRIVATE);
+		for (int i = 0; i < 2; i++) {
+			first.get().findViewById(R.id.btn_fragment_1_man).performClick();
+			assertEquals(1, wodeta.getInt("sex", 0));
+			assertEquals(R.drawable.man_press_pic, background(first.get(), R.id.btn_fragment_1_man));
+		}
+		first.get().findViewById(R.id.btn_fragment_1_woman).performClick();
+		assertEquals(2, wodeta.getInt("sex", 0));
+		first.pause().stop().destroy();
+
+		CommonUtil.getSP(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst", true).commit();
+		ActivityController<GuidancePageActivity> second = Robolectric.buildActivity(GuidancePageActivity.class).setup();
+		GuidancePageActivity again = second.get();
+		idle(1000);
+		assertEquals(R.drawable.woman_press_pic, background(again, R.id.btn_fragment_1_woman));
+		assertEquals(R.drawable.man_default_pic, background(again, R.id.btn_fragment_1_man));
+		((ViewPager) again.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+		idle(1000);
+		again.findViewById(R.id.btn_fragment_3_80).performClick();
+		assertEquals(R.drawable.bg_80_press, background(again, R.id.btn_fragment_3_80));
+		second.pause().stop().destroy();
 	}
 
 	@Test

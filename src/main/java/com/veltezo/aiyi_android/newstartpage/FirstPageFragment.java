@@ -42,8 +42,7 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 	private SharedPreferences sp;
 	private Editor editor;
 	/**
-	 * Static, so the current choice outlives a recreated view and decides what the next click
-	 * flips to.
+	 * Static, so the current choice outlives a recreated view, which shows it again.
 	 */
 	private static boolean man = true;
 	
@@ -103,8 +102,8 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 		FrameLayout.LayoutParams f = (FrameLayout.LayoutParams) ll_fragment_1.getLayoutParams();
 		// Pushes the button row just below the text image: 166 + 10 = 176 for a width of 1000.
 		f.topMargin = ((mScreenWidth/3)*2/4)+10;
-		btn_fragment_1_man.setBackgroundResource(R.drawable.man_press_pic);
-		btn_fragment_1_woman.setBackgroundResource(R.drawable.woman_default_pic);
+		btn_fragment_1_man.setBackgroundResource(man ? R.drawable.man_press_pic : R.drawable.man_default_pic);
+		btn_fragment_1_woman.setBackgroundResource(man ? R.drawable.woman_default_pic : R.drawable.woman_press_pic);
 		
 		executeAnimation();
 	}
@@ -113,7 +112,7 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 		btn_fragment_1_woman.setOnClickListener(this);
 	}@Override
 	public void onClick(View v) {
-		if(man==true){
+		if(v.getId() == R.id.btn_fragment_1_woman){
 			btn_fragment_1_man.setBackgroundResource(R.drawable.man_default_pic);
 			btn_fragment_1_woman.setBackgroundResource(R.drawable.woman_press_pic);
 			man = false;
