@@ -2,6 +2,7 @@ package com.veltezo.aiyi_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -345,6 +347,31 @@ public class FeedTest extends AppTest {
 		settle();
 		assertFalse(publish.isFinishing());
 		assertTrue(server.posts.isEmpty() && server.confessions.isEmpty());
+	}
+
+	@Test
+	public void theAddCellStaysACancelledPhotoAddsNothingAndTheWallDropsPictures() throws Exception {
+		login("13800000001", "123456");
+		Robolectric.setupContentProvider(Gallery.class, "media"); // the media scanner the camera intent asks
+		PublishContentActivity publish = compose(feed(), R.id.aiyi_speak_edit_image, "不要照片了");
+		GridView grid = grid(publish, R.id.aiyi_publish_gridView);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no "delete?" for the add cell
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog(), R.id.aiyi_publish_take_pic);
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(1, grid.getAdapter().getCount());
+		String[] photos = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
+		assertFalse(Arrays.toString(photos), Arrays.toString(photos).contains(":")); // the file the camera was given
+
+		addPicture(publish, R.id.aiyi_publish_take_pic, null, null);
+		assertEquals(2, grid.getAdapter().getCount());
+		click(publish, R.id.aiyi_speak_heart_select); // to the wall, which takes no pictures
+		assertEquals(1, grid.getAdapter().getCount());
+		click(publish, R.id.aiyi_speak_heart_select); // back to a normal post
+		click(publish, R.id.aiyi_publish_content);
+		waitUntil(publish::isFinishing);
+		assertTrue(server.posts.get(0).images.isEmpty());
 	}
 
 	@Test

@@ -236,6 +236,9 @@ public class PublishContentActivity extends Activity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				if (arg2 == 0) { // 第一格是添加图片，不能删除
+					return false;
+				}
 				if (dialog == null) {
 					dialog = new AlertDialog.Builder(
 							PublishContentActivity.this).create();
@@ -466,7 +469,7 @@ public class PublishContentActivity extends Activity implements
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'IMG'_yyyy-MM-dd HH:mm:ss");
+				"'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
 	}
 
@@ -509,9 +512,9 @@ public class PublishContentActivity extends Activity implements
 				isPublish = false;
 			} else {
 				if (publishBitmap.size() > 1) {
-					publishBitmap = null;
-					publishBitmap = new ArrayList<Bitmap>();
+					publishBitmap.clear(); // 适配器持有同一列表
 					publishBitmap.add(defaultBitmap);
+					publishBitStr.clear();
 					publishAdapter.notifyDataSetChanged();
 				}
 
@@ -544,7 +547,7 @@ public class PublishContentActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 			doPhoto(requestCode, data);
-		} else if (requestCode == CAMERA_WITH_DATA) {
+		} else if (requestCode == CAMERA_WITH_DATA && resultCode == RESULT_OK) {
 			
 			String path = mCurrentPhotoFile.getAbsolutePath();
 			Bitmap bitmap = BitmapFactory.decodeFile(path, getBitmapOption(2));
