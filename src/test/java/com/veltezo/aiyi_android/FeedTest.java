@@ -14,9 +14,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -40,6 +42,7 @@ import com.veltezo.aiyi_android.utils.CommonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -372,6 +375,38 @@ public class FeedTest extends AppTest {
 		click(publish, R.id.aiyi_publish_content);
 		waitUntil(publish::isFinishing);
 		assertTrue(server.posts.get(0).images.isEmpty());
+	}
+
+	/** What the system tells the screens when the network comes (back). */
+	static void networkReturns() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void aNetworkReturnDuringTheFirstLoadKeepsThePagesInOrder() throws Exception {
+		Model.Member me = login("13800000001", "123456");
+		for (int i = 1; i <= 12; i++) {
+			post(me, "第" + i + "条");
+		}
+		ActivityController<AiyiSpeakActivity> feedScreen = Robolectric.buildActivity(AiyiSpeakActivity.class);
+		ActivityController<MyAiyiSpeakActivity> mineScreen = Robolectric.buildActivity(MyAiyiSpeakActivity.class);
+		synchronized (server) { // the server answers no first load before the network returns
+			feedScreen.create().start().resume();
+			mineScreen.create().start().resume();
+			networkReturns(); // both screens load page 1 a second time
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AiyiSpeakActivity feed = feedScreen.visible().get();
+		MyAiyiSpeakActivity mine = mineScreen.visible().get();
+		waitUntil(() -> posts(feed) == 10 && posts(mine) == 10);
+		settle();
+		assertEquals(10, posts(mine));
+		for (Activity a : new Activity[] { feed, mine }) {
+			ListView list = list(a);
+			row(list, list.getAdapter().getCount() - 1);
+			pullUp(a.findViewById(a == feed ? R.id.swipe_container_aiyi_speak : R.id.my_aiyi_speak_swipe_container));
+			waitUntil(() -> posts(a) == 12);
+		}
 	}
 
 	@Test

@@ -58,8 +58,8 @@ public class AiyiSpeakActivity extends Activity implements View.OnClickListener,
     private AiYiSpeakAdapter adapter;
     private List<AiYiSayList> aiYiSayLists;
     /**
-     * Next page to request. It goes up only after a successful load, so a failed page is requested
-     * again. Pull-down refresh and network return reset it to 1.
+     * Next page to request: the one after the page last loaded, set only after a successful load,
+     * so a failed page is requested again. Pull-down refresh and network return reset it to 1.
      */
     private int currentPage = 1;
     private ImageView iv_back_aiyi_speak, aiyi_speak_edit_image, aiyi_speak_publish_borad, iv_progress_anim_aiyi_speak;
@@ -332,9 +332,10 @@ public class AiyiSpeakActivity extends Activity implements View.OnClickListener,
                         if (rotate != null) {
                             rotate.end();
                         }
-                        // The page is advanced only on a fully parsed response. A JSONException
-                        // skips this, so the page stays the same.
-                        currentPage++;
+                        // The next page follows the page this response carries, and is set only on
+                        // a fully parsed response. A JSONException skips this, so the page stays the
+                        // same.
+                        currentPage = pageNum + 1;
                         iv_progress_anim_aiyi_speak.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);

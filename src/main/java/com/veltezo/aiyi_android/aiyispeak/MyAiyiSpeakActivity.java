@@ -222,7 +222,7 @@ public class MyAiyiSpeakActivity extends Activity implements View.OnClickListene
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     my_aiyi_speak_iv_progress_anim.setVisibility(View.GONE);
                     try {
-                        if(myAiyiCurrentPage == 1){
+                        if(pageNum == 1){
                             myAiyiList.clear();
                         }
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -237,7 +237,7 @@ public class MyAiyiSpeakActivity extends Activity implements View.OnClickListene
                         if(jsonObjMember.has("isPublish")) {
                             isPublish = jsonObjMember.getString("isPublish");
                         }
-                        if(myAiyiCurrentPage == 1 && isPublish.equals("0")) {
+                        if(pageNum == 1 && isPublish.equals("0")) {
                             MyAiYiSpeakBean firstBean = new MyAiYiSpeakBean();
                             firstBean.setChildId(-1);
                             myAiyiList.add(firstBean);
@@ -309,7 +309,7 @@ public class MyAiyiSpeakActivity extends Activity implements View.OnClickListene
                         myAiyiListView.setSelection(myAiyiListView.getAdapter().getCount()
                                 - 1);
                         myAiyiRefres.setRefreshing(false);
-                        myAiyiCurrentPage ++;
+                        myAiyiCurrentPage = pageNum + 1;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // 停止加载动画
