@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -448,7 +449,7 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
-	public void othersPostsHaveNoDeleteAnEmptyTodaySaysSoAndAnExpiredSessionKeepsThePost() throws Exception {
+	public void othersPostsHaveNoDeleteAnEmptyTodaySaysSoAndAnExpiredSessionKeepsThePostAndEndsARefresh() throws Exception {
 		Model.Member me = login("13800000001", "123456");
 		post(other(), "旧的话").createTime = "2023-02-14 20:30:00";
 		post(me, "我的话");
@@ -468,6 +469,14 @@ public class FeedTest extends AppTest {
 		click(ask, R.id.my_aiyi_dele_text);
 		waitUntil(() -> !ask.isShowing());
 		assertEquals(2, server.posts.size());
+
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.findViewById(R.id.my_aiyi_speak_swipe_container);
+		refresh.setRefreshing(true);
+		mine.onRefresh(); // the reply is the server's "用户未登录", without the member and the posts
+		waitUntil(() -> !refresh.isRefreshing());
+		assertEquals("连接服务器失败，请稍后重试", toast());
+		assertEquals(0, posts(mine));
+		row(list(mine), 0); // lays the emptied list out
 	}
 
 	@Test

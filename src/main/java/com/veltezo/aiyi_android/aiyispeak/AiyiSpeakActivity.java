@@ -341,11 +341,13 @@ public class AiyiSpeakActivity extends Activity implements View.OnClickListener,
                         refreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        onFailure(null, e.getMessage());
                     }
                 }
 
-                // On failure the spinner and refresh indicator are stopped and currentPage is left
-                // unchanged.
+                // On failure, and on a reply that can't be parsed, the spinner and refresh indicator
+                // are stopped and currentPage is left unchanged.
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     if (rotate != null) {

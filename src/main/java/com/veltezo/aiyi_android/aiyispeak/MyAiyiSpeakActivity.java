@@ -316,6 +316,8 @@ public class MyAiyiSpeakActivity extends Activity implements View.OnClickListene
                         if (rotate != null) {
                             rotate.end();
                         }
+                        myAiyiAdapter.notifyDataSetChanged();
+                        onFailure(null, e.getMessage());
                     }
                 }
 
