@@ -28,11 +28,8 @@ public class AiyiSpeakBigImageActivity extends FragmentActivity implements View.
 
     private ViewPager viewPager;
     private ImageView iv_back;
-    /**
-     * Static so the static onImageClick can reach it without an instance. It always refers to the
-     * bar of the most recently created activity.
-     */
-    private static LinearLayout ll_top;
+    /** This activity's top bar, which onImageClick shows and hides. */
+    private LinearLayout ll_top;
     private TextView tv_count;
 
     private List<Fragment> fragments;
@@ -125,7 +122,7 @@ public class AiyiSpeakBigImageActivity extends FragmentActivity implements View.
     /**
      * Toggles the top bar between GONE and VISIBLE, so repeated taps show and hide it.
      */
-    public static void onImageClick()
+    public void onImageClick()
     {
 
         if (ll_top.getVisibility() == View.GONE)

@@ -27,7 +27,7 @@ public class AiyiSpeakBigImageFragment extends Fragment {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AiyiSpeakBigImageActivity.onImageClick();
+				((AiyiSpeakBigImageActivity) getActivity()).onImageClick();
 			}
 		});
 		return v;
