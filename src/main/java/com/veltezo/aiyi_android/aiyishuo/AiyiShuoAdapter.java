@@ -51,7 +51,6 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 			.showImageOnFail(R.drawable.default_image)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-	private ContentViewHolder holder;
 	private boolean isExecutingPraise = true;
 
 	public AiyiShuoAdapter(Context context, List<SpecialBean2> list,
@@ -111,6 +110,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 	@Override
 	public View getItemView(final int section, final int position, View convertView,
 			ViewGroup parent) {
+		final ContentViewHolder holder; // 本行自己的 holder，收藏和点赞回调更新这一行
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_special_list, null);

@@ -45,7 +45,6 @@ import org.json.JSONObject;
 
 public class AiYiSpeakAdapter extends BaseAdapter{
 	
-	private ViewHolder holder;
 	private Context context;
 	private DisplayImageOptions options;
 	private List<AiYiSayList> aiYiSayLists;
@@ -81,7 +80,7 @@ public class AiYiSpeakAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		holder = null;
+		final ViewHolder holder; // 本行自己的 holder，点赞回调更新这一行
 		if (convertView==null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_aiyi_speak_type_1, null);
 			holder = new ViewHolder();
