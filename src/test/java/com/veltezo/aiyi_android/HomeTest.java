@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import server.Model;
@@ -104,6 +105,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homeShowsTenHotWordsAndBannerAndReloadsOnPull() throws Exception {
+		server.data.hotWords.add(new HashMap<String, String>(server.data.hotWords.get(0)));
 		MainActivity main = home();
 		assertEquals("送女友", text(main, R.id.tv_home_1));
 		assertEquals("节日", text(main, R.id.tv_home_10));
@@ -111,8 +113,11 @@ public class HomeTest extends AppTest {
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_dots_home)).getChildCount());
 
 		server.data.hotWords.get(0).put("search_name", "情人节");
+		server.data.hotWords.subList(3, 11).clear();
 		pullDown((SwipeRefreshLayout) main.findViewById(R.id.pullDownRefresh_home));
 		waitUntil(() -> text(main, R.id.tv_home_1).equals("情人节"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home_3).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_home_4).getVisibility());
 	}
 
 	@Test

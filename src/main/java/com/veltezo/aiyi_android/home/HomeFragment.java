@@ -340,10 +340,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                         Log.i("首页", responseInfo.result);
                                         //设置数据，并将tv Visibility。
                                         sListBeans = SListBean.fromJson(jsonObject);
-                                        // tvLists holds exactly ten labels, so the server list
-                                        // must have at most ten entries. Labels past the list
-                                        // length keep their old text.
-                                        for (int i = 0; i < sListBeans.size(); i++) {
+                                        // tvLists holds exactly ten labels; entries past the tenth
+                                        // are not shown. Labels past the list length keep their old
+                                        // text and are hidden below.
+                                        for (int i = 0; i < sListBeans.size() && i < tvLists.size(); i++) {
                                             tvLists.get(i).setText(sListBeans.get(i).getSearch_name());
                                         }
 
@@ -357,6 +357,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                         tv_home_8.setVisibility(View.VISIBLE);
                                         tv_home_9.setVisibility(View.VISIBLE);
                                         tv_home_10.setVisibility(View.VISIBLE);
+                                        for (int i = sListBeans.size(); i < tvLists.size(); i++) {
+                                            tvLists.get(i).setVisibility(View.INVISIBLE);
+                                        }
 
                                         // 即每次加载的时候清空dots和图片
                                         if (ll_dots.getChildCount() > 0) {
