@@ -121,15 +121,24 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void homeWithoutBannerPicturesStillLoads() throws Exception {
+		server.data.banner.clear();
+		MainActivity main = home();
+		assertEquals("送女友", text(main, R.id.tv_home_1));
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.ll_dots_home)).getChildCount());
+	}
+
+	@Test
 	public void bannerSlotsOpenHotTabReminderAndSpecial() throws Exception {
 		// The banner also slides on by itself every 5 s of real time, which a slow run can reach
-		// between choosing a picture and tapping it; stopping the screen ends that timer.
+		// between choosing a picture and tapping it; stopping the screen ends that timer. With four
+		// pictures it starts on the first (1000 % 4), while fewer pages than that are attached.
+		server.data.banner.add(server.data.banner.get(0));
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = screen.get();
 		waitUntil(() -> text(main, R.id.tv_home_1).length() > 0);
 		screen.pause().stop();
 		MainViewPager banner = (MainViewPager) main.findViewById(R.id.vp_index_home);
-		banner.setCurrentItem(0);
 		swipe(banner, 50, 50, 0, 0);
 		assertEquals(1, MainActivity.fragViewPager.getCurrentItem());
 

@@ -225,13 +225,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onSingleTouch(View v) {
                 IndexBean indexBean = indexBeans.get(viewPager.getCurrentItem()
-                        % viewPager.getChildCount());
+                        % indexBeans.size());
                 Log.i("touch", "ti_type+" + indexBean.getBi_type());
 
                 // Switches on the 1-based banner slot. Slot 1 moves the main pager to tab 1. Slot
                 // 2 opens the reminder screen, or login first if not logged in. Slot 3 opens
                 // AiyiShuo for the banner's gosId. Other slots do nothing.
-                switch (currentItem % viewPager.getChildCount() + 1) {
+                switch (currentItem % indexBeans.size() + 1) {
                     case 1:
                         MainActivity.fragViewPager.setCurrentItem(1);
                         break;
@@ -565,8 +565,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         public int getCount() {
             // The pager reports a huge virtual count so it can keep scrolling in one direction.
             // Each position maps back to a real image by modulo in instantiateItem, and half of
-            // MAX_VALUE still fits in an int.
-            return Integer.MAX_VALUE / 2;
+            // MAX_VALUE still fits in an int. Without images there are no pages.
+            return imageViews.isEmpty() ? 0 : Integer.MAX_VALUE / 2;
         }
 
         @Override
@@ -588,7 +588,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 view = imageViews.get(imageViews.size() + arg1);
             } else {
                 // Position to image index, e.g. position 1001 with 3 images gives 1001 % 3 = 2,
-                // the third image. imageViews must not be empty here.
+                // the third image. getCount gives no pages while imageViews is empty.
                 view = imageViews.get(arg1 % imageViews.size());
             }
             // destroyItem never detaches pages, and the same few ImageViews come back at many
