@@ -29,7 +29,9 @@ import com.veltezo.aiyi_android.objectdescript.MainObjectdescriptActivity;
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +212,24 @@ public class GoodsTest extends AppTest {
 		scroll.scrollTo(0, middle.getTop() + 50);
 		settle();
 		assertEquals(middle.getTop() + 50, top.getTop());
+	}
+
+	@Test
+	public void detailWithoutCarouselPicturesKeepsItsTabsWhenRecreated() throws Exception {
+		server.data.goods.get(1).images.removeIf(i -> i.type.equals("1"));
+		ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent().putExtra("goodsId", "2")).setup();
+		waitUntil(() -> screen.get().findViewById(R.id.ll_gdetail_loading).getVisibility() == View.GONE);
+		assertEquals(0, ((ViewGroup) screen.get().findViewById(R.id.ll_gdetail_dots)).getChildCount());
+		screen.get().findViewById(R.id.tv_gdetail_params).performClick();
+		settle();
+		screen.recreate();
+		GoodsDetailActivity again = screen.get();
+		waitUntil(() -> again.findViewById(R.id.ll_gdetail_loading).getVisibility() == View.GONE);
+		settle();
+		ViewGroup tab = (ViewGroup) again.findViewById(R.id.fl_gdetail_frag);
+		assertEquals(1, tab.getChildCount());
+		assertEquals(2, ((ListView) tab.findViewById(R.id.lv_gdetail_fragdetail)).getAdapter().getCount());
 	}
 
 	@Test

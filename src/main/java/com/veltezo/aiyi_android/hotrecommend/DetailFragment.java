@@ -26,13 +26,30 @@ public class DetailFragment extends Fragment {
 
     private JSONArray objArr;
 
+    /**
+     * Used by the system when it recreates the fragment; the data then comes back from the
+     * arguments that the other constructor set.
+     */
+    public DetailFragment() {
+    }
+
     public DetailFragment(JSONArray objArr) {
         this.objArr = objArr;
+        Bundle args = new Bundle();
+        args.putString("objArr", objArr.toString());
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (objArr == null) {
+            try {
+                objArr = new JSONArray(getArguments().getString("objArr"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         final int winWidth = CommonUtil.getWindowWidth(getActivity());
 
         View rootView = inflater.inflate(R.layout.fragment_gdetail_detail, null);

@@ -333,7 +333,7 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 						frag1 = new DetailFragment(dataObj.getJSONArray("goods_detail"));
 						frag2 = new ParamsFragment(dataObj.getJSONArray("goods_parameter"));
 						fm=getSupportFragmentManager();
-						fm.beginTransaction().add(R.id.fl_gdetail_frag, frag1).commitAllowingStateLoss();
+						fm.beginTransaction().replace(R.id.fl_gdetail_frag, frag1).commitAllowingStateLoss();
 						isPraise = dataObj.getString("is_praise");
 						
 						//是否被点赞
@@ -624,7 +624,7 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			return 1073741823;
+			return imageViews.isEmpty() ? 0 : 1073741823;
 		}
 
 		@Override

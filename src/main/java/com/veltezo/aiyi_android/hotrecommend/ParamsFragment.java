@@ -22,12 +22,29 @@ public class ParamsFragment extends Fragment {
 
     private JSONArray objArr;
 
+    /**
+     * Used by the system when it recreates the fragment; the data then comes back from the
+     * arguments that the other constructor set.
+     */
+    public ParamsFragment() {
+    }
+
     public ParamsFragment(JSONArray objArr) {
         this.objArr = objArr;
+        Bundle args = new Bundle();
+        args.putString("objArr", objArr.toString());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (objArr == null) {
+            try {
+                objArr = new JSONArray(getArguments().getString("objArr"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         View rootView = inflater.inflate(R.layout.fragment_gdetail_detail, null);
         NoScoreListView lv = (NoScoreListView) rootView.findViewById(R.id.lv_gdetail_fragdetail);
         lv.setAdapter(new BaseAdapter() {
