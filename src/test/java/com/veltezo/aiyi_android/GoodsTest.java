@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,10 +83,18 @@ public class GoodsTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
-	private static void offline() {
+	private static NetworkInfo network;
+
+	static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : network;
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	static void online() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(network);
 	}
 
 	private static PopupWindow menu() {
@@ -323,6 +332,18 @@ public class GoodsTest extends AppTest {
 		waitUntil(() -> Integer.valueOf(1).equals(server.buyClicks.get("2")));
 		settle();
 		assertEquals("https://item.example/goods/2", shadowOf(old).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void olderDetailIgnoresBuyUntilItsDetailIsThere() throws Exception {
+		Activity from = start(MainActivity.class, new Intent());
+		offline();
+		com.veltezo.aiyi_android.goods.GoodsDetailActivity.intent2this(from, "2", "星空投影小夜灯");
+		Activity old = next(from);
+		online();
+		old.findViewById(R.id.tv_gooddetail_gotobuy).performClick();
+		settle();
+		assertNull(shadowOf(old).getNextStartedActivity());
 	}
 
 	// ---- 5. my collection ----

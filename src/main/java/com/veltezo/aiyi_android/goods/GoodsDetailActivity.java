@@ -325,6 +325,10 @@ public class GoodsDetailActivity extends Activity {
         tv_gotobuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The shop address comes with the detail; until it is there the tap does nothing.
+                if (goodDetail == null) {
+                    return;
+                }
                 HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("goodsId", goodsId);
