@@ -29,11 +29,13 @@ import com.veltezo.aiyi_android.mine.MyCollectionActivity;
 import com.veltezo.aiyi_android.objectdescript.MainObjectdescriptActivity;
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +99,16 @@ public class GoodsTest extends AppTest {
 				.setActiveNetworkInfo(network);
 	}
 
+	/** With false the app's requests go to a closed port and fail as on a dropped connection. */
+	static void reachable(boolean yes) {
+		System.setProperty("http.proxyPort", yes ? String.valueOf(server.port()) : "1");
+	}
+
+	@After
+	public void reconnect() {
+		reachable(true);
+	}
+
 	private static PopupWindow menu() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -123,6 +135,10 @@ public class GoodsTest extends AppTest {
 		assertEquals(6, names(main).size());
 		assertEquals("手写情书信笺套装", names(main).get(0));
 
+		reachable(false);
+		main.findViewById(R.id.xlistview_footer_content).performClick();
+		settle();
+		reachable(true);
 		main.findViewById(R.id.xlistview_footer_content).performClick();
 		waitUntil(() -> names(main).size() == 8);
 		main.findViewById(R.id.xlistview_footer_content).performClick();
@@ -145,6 +161,7 @@ public class GoodsTest extends AppTest {
 		((EditText) main.findViewById(R.id.et_search_main)).setText("没有这种礼物");
 		main.findViewById(R.id.iv_search_main).performClick();
 		waitUntil(() -> "已经没有更多热荐信息了".equals(toast()));
+		assertTrue(names(main).isEmpty());
 	}
 
 	@Test
@@ -161,6 +178,22 @@ public class GoodsTest extends AppTest {
 		again.findViewById(R.id.xlistview_footer_content).performClick();
 		settle();
 		assertEquals("已经没有更多热荐信息了", toast());
+		online();
+		again.findViewById(R.id.xlistview_footer_content).performClick();
+		waitUntil(() -> names(again).size() == 8);
+	}
+
+	@Test
+	public void leavingTheMainScreenBeforeItsAnswersArriveIsSafe() throws Exception {
+		synchronized (server) { // the server answers once the screen is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		settle();
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the requests; closing it fails them
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		settle();
 	}
 
 	// ---- 2. like from the list ----

@@ -334,6 +334,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                 @Override
                                 public void onSuccess(
                                         ResponseInfo<String> responseInfo) {
+                                    // The user has left the screen meanwhile.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     try {
                                         JSONObject jsonObject = new JSONObject(
                                                 responseInfo.result);
@@ -413,6 +417,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     if(rotate != null){
                                         rotate.end();
                                     }

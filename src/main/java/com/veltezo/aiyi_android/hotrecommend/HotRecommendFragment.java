@@ -133,6 +133,10 @@ public class HotRecommendFragment extends Fragment implements XListView.IXListVi
 					@Override
 					@TargetApi(11)
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 页面已离开
+						if (getActivity() == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						getResult(result);
 					}
@@ -140,6 +144,10 @@ public class HotRecommendFragment extends Fragment implements XListView.IXListVi
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("", "");
+						// 失败的这一页下次加载更多时重新请求
+						if (current > 1) {
+							current -= 1;
+						}
 						xListView.stopLoadMore();
 						xListView.stopRefresh();
 						isClickable = true;
@@ -183,6 +191,9 @@ public class HotRecommendFragment extends Fragment implements XListView.IXListVi
 			if (!TextUtils.isEmpty(result)) {
 				getResult(result);
 			} else {
+				if (current > 1) {
+					current -= 1;
+				}
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
 				CommonUtil.toast(getActivity(), "已经没有更多热荐信息了");
@@ -214,6 +225,11 @@ public class HotRecommendFragment extends Fragment implements XListView.IXListVi
 				xListView.stopLoadMore();
 			}
 		} else {
+			// 第一页为空（搜索无结果）时只留占位项
+			if (current == 1) {
+				totalList.subList(1, totalList.size()).clear();
+				adapter.notifyDataSetChanged();
+			}
 			xListView.stopLoadMore();
 			xListView.stopRefresh();
 			CommonUtil.toast(getActivity(), "已经没有更多热荐信息了");
