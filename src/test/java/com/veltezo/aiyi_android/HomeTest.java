@@ -22,15 +22,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.veltezo.aiyi_android.aiyishuo.AiyiShuoActivity;
 import com.veltezo.aiyi_android.customview.MainViewPager;
 import com.veltezo.aiyi_android.customview.PullListView;
+import com.veltezo.aiyi_android.home.GoodDetailActivity;
 import com.veltezo.aiyi_android.home.SurpriseActivity;
 import com.veltezo.aiyi_android.hotrecommend.GoodsDetailActivity;
 import com.veltezo.aiyi_android.objectdescript.MainObjectdescriptActivity;
 import com.veltezo.aiyi_android.reminder.AddRemindActivity;
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +79,51 @@ public class HomeTest extends AppTest {
 		Method end = View.class.getDeclaredMethod("onAnimationEnd");
 		end.setAccessible(true);
 		end.invoke(layout.getChildAt(layout.getChildCount() - 1));
+	}
+
+	/** Pulls a pull-to-refresh scroll view down from its top (dy > 0) or up from its bottom (dy < 0). */
+	static void pull(PullToRefreshScrollView view, int dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		view.getRefreshableView().scrollTo(0, dy > 0 ? 0 : 100000);
+		swipe(view, 100, dy > 0 ? 10 : view.getHeight() - 10, 0, dy);
+	}
+
+	/**
+	 * Pulls a list of specials, opened offline, down and up with the network gone and with requests
+	 * failing: each pull must end, and once back the list loads its 5 + 1 rows and ends there.
+	 */
+	static void pullsThroughABadConnection(PullToRefreshScrollView view, ListView list) throws Exception {
+		pull(view, -400);
+		assertFalse(view.isRefreshing());
+		pull(view, 400);
+		assertFalse(view.isRefreshing());
+		GoodsTest.online();
+		GoodsTest.reachable(false);
+		pull(view, 400);
+		waitUntil(() -> !view.isRefreshing());
+		GoodsTest.reachable(true);
+		pull(view, 400);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		frame();
+		GoodsTest.offline();
+		pull(view, -400);
+		assertFalse(view.isRefreshing());
+		GoodsTest.online();
+		GoodsTest.reachable(false);
+		pull(view, -400);
+		waitUntil(() -> !view.isRefreshing());
+		GoodsTest.reachable(true);
+		pull(view, -400);
+		waitUntil(() -> list.getAdapter().getCount() == 6 && !view.isRefreshing());
+		pull(view, -400);
+		waitUntil(() -> !view.isRefreshing());
+		pull(view, -400);
+		assertFalse(view.isRefreshing());
+	}
+
+	@After
+	public void reconnect() {
+		GoodsTest.reachable(true);
 	}
 
 	/** Lets the screen lay out, so list rows exist. */
@@ -273,6 +322,17 @@ public class HomeTest extends AppTest {
 		Intent special = shadowOf(surprise).getNextStartedActivity();
 		assertEquals(AiyiShuoActivity.class.getName(), special.getComponent().getClassName());
 		assertEquals("1", special.getStringExtra("special_id"));
+	}
+
+	@Test
+	public void giftSearchResultsPullThroughABadConnection() throws Exception {
+		server.data.specials.addAll(new ArrayList<Model.Special>(server.data.specials.subList(0, 2)));
+		GoodsTest.offline();
+		Activity found = start(GoodDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class)
+				.putExtra("special_id", "1,2,3,4"));
+		assertEquals(View.GONE, found.findViewById(R.id.pb_good_detail).getVisibility());
+		pullsThroughABadConnection((PullToRefreshScrollView) found.findViewById(R.id.pullscrollView),
+				(ListView) found.findViewById(R.id.listView_good_detail));
 	}
 
 	@Test

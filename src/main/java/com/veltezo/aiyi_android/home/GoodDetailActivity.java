@@ -135,6 +135,8 @@ public class GoodDetailActivity extends Activity implements
 					PullToRefreshBase<ScrollView> refreshView) {
 				if(canLoadMore){
 					loadMore();
+				}else{
+					pullScrollView.onRefreshComplete();
 				}
 
 			}
@@ -202,6 +204,9 @@ public class GoodDetailActivity extends Activity implements
 		rotate.start();
 		if (!NetworkUtils.isNetworkAvaiable(this)) {
 			CommonUtil.toastNoNetWork(GoodDetailActivity.this);
+			rotate.end();
+			imageView.setVisibility(View.GONE);
+			pullScrollView.onRefreshComplete();
 		} else {
 			httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -269,6 +274,7 @@ public class GoodDetailActivity extends Activity implements
 								rotate.end();
 							}
 							imageView.setVisibility(View.GONE);
+							pullScrollView.onRefreshComplete();
 							CommonUtil.toastConnFailure(GoodDetailActivity.this);
 
 						}
@@ -285,6 +291,8 @@ public class GoodDetailActivity extends Activity implements
 			canLoadMore = false;
 			if (!NetworkUtils.isNetworkAvaiable(this)) {
 				CommonUtil.toastNoNetWork(GoodDetailActivity.this);
+				canLoadMore = true;
+				pullScrollView.onRefreshComplete();
 			} else {
 				HttpUtils.sHttpCache.setEnabled(
 						HttpRequest.HttpMethod.POST, false);
@@ -338,11 +346,15 @@ public class GoodDetailActivity extends Activity implements
 									String msg) {
 								CommonUtil
 										.toastConnFailure(GoodDetailActivity.this);
+								current--;
+								canLoadMore = true;
 								pullScrollView.onRefreshComplete();
 							}
 
 						});
 			}
+		}else{
+			pullScrollView.onRefreshComplete();
 		}
 
 	}
