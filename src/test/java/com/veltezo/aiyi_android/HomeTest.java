@@ -325,6 +325,27 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void surpriseRecoversFromOfflineAndFromPullsPastItsEnd() throws Exception {
+		GoodsTest.offline();
+		Activity surprise = start(SurpriseActivity.class, new Intent(RuntimeEnvironment.getApplication(), SurpriseActivity.class)
+				.putExtra("label_id", "5"));
+		assertEquals(View.GONE, surprise.findViewById(R.id.progressbar_surprice_show).getVisibility());
+		PullListView list = (PullListView) surprise.findViewById(R.id.plv_surprise);
+		swipe(list, 100, 20, 0, 400);
+		GoodsTest.online();
+		swipe(list, 100, 20, 0, 400);
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		frame();
+		for (int i = 0; i < 2; i++) {
+			swipe(list, 100, 300, 0, -400);
+			settle();
+		}
+		server.data.specials.get(1).labels.add("5");
+		swipe(list, 100, 20, 0, 400);
+		waitUntil(() -> list.getAdapter().getCount() == 4);
+	}
+
+	@Test
 	public void giftSearchResultsPullThroughABadConnection() throws Exception {
 		server.data.specials.addAll(new ArrayList<Model.Special>(server.data.specials.subList(0, 2)));
 		GoodsTest.offline();

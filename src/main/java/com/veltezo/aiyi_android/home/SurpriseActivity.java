@@ -110,7 +110,7 @@ public class SurpriseActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onRefresh(boolean isTop) {
 				// A top pull restarts at page 1. A bottom pull asks for the next page only if the
-				// last load returned items.
+				// last load returned items; otherwise the footer just closes.
 				if (isTop) {
 					canLoadMore = true;
 					page = 1;
@@ -118,6 +118,8 @@ public class SurpriseActivity extends Activity implements View.OnClickListener {
 				} else if (canLoadMore) {
 					page++;
 					loadData();
+				} else {
+					listView.onRefreshComplete();
 				}
 			}
 		});
@@ -153,6 +155,8 @@ public class SurpriseActivity extends Activity implements View.OnClickListener {
 
 		if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
 			CommonUtil.toastNoNetWork(getApplicationContext());
+			listView.onRefreshComplete();
+			pb.setVisibility(View.GONE);
 		} else {
 			httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
