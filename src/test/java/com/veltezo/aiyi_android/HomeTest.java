@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -27,6 +28,7 @@ import com.veltezo.aiyi_android.aiyishuo.AiyiShuoActivity;
 import com.veltezo.aiyi_android.customview.MainViewPager;
 import com.veltezo.aiyi_android.customview.PullListView;
 import com.veltezo.aiyi_android.home.GoodDetailActivity;
+import com.veltezo.aiyi_android.home.MainLeftFragment;
 import com.veltezo.aiyi_android.home.SurpriseActivity;
 import com.veltezo.aiyi_android.hotrecommend.GoodsDetailActivity;
 import com.veltezo.aiyi_android.objectdescript.MainObjectdescriptActivity;
@@ -354,6 +356,41 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, found.findViewById(R.id.pb_good_detail).getVisibility());
 		pullsThroughABadConnection((PullToRefreshScrollView) found.findViewById(R.id.pullscrollView),
 				(ListView) found.findViewById(R.id.listView_good_detail));
+	}
+
+	/** The left tab's fragment, which no screen hosts, shown in a plain activity. */
+	static ActivityController<FragmentActivity> left() {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainLeftFragment.newInstance(320)).commitNow();
+		return screen;
+	}
+
+	@Test
+	public void leftTabPullsThroughABadConnectionAndKeepsOneRowOfLabels() throws Exception {
+		server.data.specials.addAll(new ArrayList<Model.Special>(server.data.specials.subList(0, 2)));
+		for (boolean up : new boolean[] { true, false }) {
+			GoodsTest.reachable(up);
+			left().pause().stop().destroy();
+			settle();
+		}
+		GoodsTest.reachable(true);
+		GoodsTest.offline();
+		ActivityController<FragmentActivity> screen = left();
+		FragmentActivity host = screen.get();
+		assertEquals(View.GONE, host.findViewById(R.id.pb_left_fragment).getVisibility());
+		PullToRefreshScrollView view = (PullToRefreshScrollView) host.findViewById(R.id.pullToRefreshScrollView);
+		pullsThroughABadConnection(view, (ListView) host.findViewById(R.id.plv_main_left));
+		server.data.labelGroups.clear();
+		server.data.objects.subList(1, 4).clear();
+		pull(view, 400);
+		waitUntil(() -> !view.isRefreshing());
+		assertEquals(1, ((ViewGroup) host.findViewById(R.id.ll_label_wrapper)).getChildCount());
+		swipe(host.findViewById(R.id.myScrollView), 300, 10, 0, 0);
+		assertNull(shadowOf(host).getNextStartedActivity());
+		GoodsTest.reachable(false);
+		pull(view, -400);
+		screen.pause().stop().destroy();
+		settle();
 	}
 
 	@Test

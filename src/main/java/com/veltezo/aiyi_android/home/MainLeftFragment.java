@@ -236,6 +236,8 @@ public class MainLeftFragment extends Fragment {
                 if (canLoadMore){
                     page = page + 1;
                     loadMore();
+                } else {
+                    pullToRefreshScrollView.onRefreshComplete();
                 }
             }
         });
@@ -291,6 +293,8 @@ public class MainLeftFragment extends Fragment {
         if (!NetworkUtils.isNetworkAvaiable(getActivity())) {
             //没网
             CommonUtil.toastNoNetWork(getActivity());
+            pullToRefreshScrollView.onRefreshComplete();
+            bar.setVisibility(View.GONE);
         } else {
             httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
@@ -317,7 +321,10 @@ public class MainLeftFragment extends Fragment {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-
+                            // 页面已离开
+                            if (getActivity() == null) {
+                                return;
+                            }
                             try {
                                 // 轮播图片
                                 JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -373,6 +380,7 @@ public class MainLeftFragment extends Fragment {
                                 labels = gson.fromJson(jsonObject.getString("labelList"),
                                         new TypeToken<List<LabelBean>>() {
                                         }.getType());
+                                ll_labelWrapper.removeAllViews();
                                 for (int i = 0; i < labels.size(); i++) {
                                     ImageView imageView = new ImageView(getActivity());
                                     imageView.setLayoutParams(lp);
@@ -387,6 +395,10 @@ public class MainLeftFragment extends Fragment {
                                     @Override
                                     public void onSingleTouch(View view, float touchX) {
                                         int i = (int) (((float) scrollView.getScrollX() + touchX) / labelSize);
+                                        // 点在最后一个标签右边的空白处
+                                        if (i >= labels.size()) {
+                                            return;
+                                        }
                                         AiyiShuoActivity.intent2this(getActivity(), labels.get(i).getSpecial_id() + "", labels.get(i).getLabel_name());
                                     }
                                 });
@@ -407,7 +419,11 @@ public class MainLeftFragment extends Fragment {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             bar.setVisibility(View.GONE);  //隐藏进度条
+                            pullToRefreshScrollView.onRefreshComplete();
                             //连接失败
                             CommonUtil.toastConnFailure(getActivity());
                         }
@@ -457,6 +473,9 @@ public class MainLeftFragment extends Fragment {
             }
             if (!NetworkUtils.isNetworkAvaiable(getActivity())) {
                 CommonUtil.toastNoNetWork(getActivity());
+                page = page - 1;
+                canLoadMore = true;
+                pullToRefreshScrollView.onRefreshComplete();
             } else {
                 httpUtils.send(HttpRequest.HttpMethod.POST,
                         Api.HOME_SPECIAL,
@@ -485,12 +504,19 @@ public class MainLeftFragment extends Fragment {
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 //连接失败
                                 CommonUtil.toastConnFailure(getActivity());
+                                page = page - 1;
+                                canLoadMore = true;
                                 pullToRefreshScrollView.onRefreshComplete();
                             }
                         });
             }
+        } else {
+            pullToRefreshScrollView.onRefreshComplete();
         }
     }
 }
