@@ -624,6 +624,11 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 		iv_date.setBackgroundResource(R.drawable.no_select);
 	}
 
+	/** Days in the given 1-based month; month 0 is December of the year before. */
+	private static int daysInMonth(int year, int month) {
+		return new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+	}
+
 	private void commit() {
 		isSubmiting = true;
 		twoTimes = new ArrayList<String>();
@@ -648,8 +653,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 					remindYearAlerm -= 1;
 				}
 			}
-			remindDayAlerm = Math.min(remindDayAlerm, new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
-					.getActualMaximum(Calendar.DAY_OF_MONTH));
+			remindDayAlerm = Math.min(remindDayAlerm, daysInMonth(remindYearAlerm, remindMothAlerm));
 		}
 		// Within the same month a week back just subtracts 7, so day 10 becomes 3. Earlier days go
 		// back into the previous month by its real length (month 0 stands for December of the year
@@ -661,8 +665,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 7) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
-							.getActualMaximum(Calendar.DAY_OF_MONTH) - (7 - remindDayAlerm);
+					remindDayAlerm = daysInMonth(remindYearAlerm, remindMothAlerm) - (7 - remindDayAlerm);
 				}
 			}
 		}
@@ -673,8 +676,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 3) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
-							.getActualMaximum(Calendar.DAY_OF_MONTH) - (3 - remindDayAlerm);
+					remindDayAlerm = daysInMonth(remindYearAlerm, remindMothAlerm) - (3 - remindDayAlerm);
 				}
 			}
 		}
@@ -685,8 +687,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 2) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
-							.getActualMaximum(Calendar.DAY_OF_MONTH) - (2 - remindDayAlerm);
+					remindDayAlerm = daysInMonth(remindYearAlerm, remindMothAlerm) - (2 - remindDayAlerm);
 				}
 			}
 		}
@@ -697,8 +698,7 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 			} else {
 				if (remindDayAlerm <= 1) {
 					remindMothAlerm = remindMothAlerm - 1;
-					remindDayAlerm = new GregorianCalendar(remindYearAlerm, remindMothAlerm - 1, 1)
-							.getActualMaximum(Calendar.DAY_OF_MONTH) - (1 - remindDayAlerm);
+					remindDayAlerm = daysInMonth(remindYearAlerm, remindMothAlerm) - (1 - remindDayAlerm);
 				}
 			}
 		}
