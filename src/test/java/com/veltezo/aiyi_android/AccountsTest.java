@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -333,10 +331,7 @@ public class AccountsTest extends AppTest {
 		final Activity quick = start(LoginActivity.class, null);
 		type(quick, R.id.et_phone_password, sendCode(quick));
 		final Activity ordinary = start(LoginActivity.class, null);
-		ConnectivityManager cm = (ConnectivityManager) quick.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager net = shadowOf(cm);
-		net.setActiveNetworkInfo(null);
+		offline();
 		click(quick, R.id.login);
 		ordinaryLogin(ordinary, PHONE, "secret1");
 		assertEquals("网络不可用，请检查网络设置", toast());
@@ -344,7 +339,7 @@ public class AccountsTest extends AppTest {
 		assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, 0, 1));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
-		net.setActiveNetworkInfo(online);
+		online();
 		click(quick, R.id.login);
 		ordinaryLogin(ordinary, PHONE, "secret1");
 		waitUntil(() -> quick.isFinishing() && ordinary.isFinishing());

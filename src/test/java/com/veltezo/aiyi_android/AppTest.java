@@ -3,7 +3,10 @@ package com.veltezo.aiyi_android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -69,6 +73,31 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static NetworkInfo network;
+
+	/** The device loses its network, as the app's connectivity checks see it. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : network;
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	protected static void online() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(network);
+	}
+
+	/** With false the app's requests go to a closed port and fail as on a dropped connection. */
+	protected static void reachable(boolean yes) {
+		System.setProperty("http.proxyPort", yes ? String.valueOf(server.port()) : "1");
+	}
+
+	@After
+	public void reconnect() {
+		reachable(true);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

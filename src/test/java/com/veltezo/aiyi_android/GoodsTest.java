@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +26,6 @@ import com.veltezo.aiyi_android.mine.MyCollectionActivity;
 import com.veltezo.aiyi_android.objectdescript.MainObjectdescriptActivity;
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,30 +79,6 @@ public class GoodsTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + dy, 0));
-	}
-
-	private static NetworkInfo network;
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		network = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : network;
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
-	static void online() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(network);
-	}
-
-	/** With false the app's requests go to a closed port and fail as on a dropped connection. */
-	static void reachable(boolean yes) {
-		System.setProperty("http.proxyPort", yes ? String.valueOf(server.port()) : "1");
-	}
-
-	@After
-	public void reconnect() {
-		reachable(true);
 	}
 
 	private static PopupWindow menu() {

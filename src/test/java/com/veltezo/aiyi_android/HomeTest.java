@@ -35,7 +35,6 @@ import com.veltezo.aiyi_android.objectdescript.MainObjectdescriptActivity;
 import com.veltezo.aiyi_android.reminder.AddRemindActivity;
 import com.veltezo.aiyi_android.utils.CommonUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,33 +98,28 @@ public class HomeTest extends AppTest {
 		assertFalse(view.isRefreshing());
 		pull(view, 400);
 		assertFalse(view.isRefreshing());
-		GoodsTest.online();
-		GoodsTest.reachable(false);
+		online();
+		reachable(false);
 		pull(view, 400);
 		waitUntil(() -> !view.isRefreshing());
-		GoodsTest.reachable(true);
+		reachable(true);
 		pull(view, 400);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		frame();
-		GoodsTest.offline();
+		offline();
 		pull(view, -400);
 		assertFalse(view.isRefreshing());
-		GoodsTest.online();
-		GoodsTest.reachable(false);
+		online();
+		reachable(false);
 		pull(view, -400);
 		waitUntil(() -> !view.isRefreshing());
-		GoodsTest.reachable(true);
+		reachable(true);
 		pull(view, -400);
 		waitUntil(() -> list.getAdapter().getCount() == 6 && !view.isRefreshing());
 		pull(view, -400);
 		waitUntil(() -> !view.isRefreshing());
 		pull(view, -400);
 		assertFalse(view.isRefreshing());
-	}
-
-	@After
-	public void reconnect() {
-		GoodsTest.reachable(true);
 	}
 
 	/** Lets the screen lay out, so list rows exist. */
@@ -328,13 +322,13 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void surpriseRecoversFromOfflineAndFromPullsPastItsEnd() throws Exception {
-		GoodsTest.offline();
+		offline();
 		Activity surprise = start(SurpriseActivity.class, new Intent(RuntimeEnvironment.getApplication(), SurpriseActivity.class)
 				.putExtra("label_id", "5"));
 		assertEquals(View.GONE, surprise.findViewById(R.id.progressbar_surprice_show).getVisibility());
 		PullListView list = (PullListView) surprise.findViewById(R.id.plv_surprise);
 		swipe(list, 100, 20, 0, 400);
-		GoodsTest.online();
+		online();
 		swipe(list, 100, 20, 0, 400);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		frame();
@@ -350,7 +344,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void giftSearchResultsPullThroughABadConnection() throws Exception {
 		server.data.specials.addAll(new ArrayList<Model.Special>(server.data.specials.subList(0, 2)));
-		GoodsTest.offline();
+		offline();
 		Activity found = start(GoodDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class)
 				.putExtra("special_id", "1,2,3,4"));
 		assertEquals(View.GONE, found.findViewById(R.id.pb_good_detail).getVisibility());
@@ -369,12 +363,12 @@ public class HomeTest extends AppTest {
 	public void leftTabPullsThroughABadConnectionAndKeepsOneRowOfLabels() throws Exception {
 		server.data.specials.addAll(new ArrayList<Model.Special>(server.data.specials.subList(0, 2)));
 		for (boolean up : new boolean[] { true, false }) {
-			GoodsTest.reachable(up);
+			reachable(up);
 			left().pause().stop().destroy();
 			settle();
 		}
-		GoodsTest.reachable(true);
-		GoodsTest.offline();
+		reachable(true);
+		offline();
 		ActivityController<FragmentActivity> screen = left();
 		FragmentActivity host = screen.get();
 		assertEquals(View.GONE, host.findViewById(R.id.pb_left_fragment).getVisibility());
@@ -387,7 +381,7 @@ public class HomeTest extends AppTest {
 		assertEquals(1, ((ViewGroup) host.findViewById(R.id.ll_label_wrapper)).getChildCount());
 		swipe(host.findViewById(R.id.myScrollView), 300, 10, 0, 0);
 		assertNull(shadowOf(host).getNextStartedActivity());
-		GoodsTest.reachable(false);
+		reachable(false);
 		pull(view, -400);
 		screen.pause().stop().destroy();
 		settle();

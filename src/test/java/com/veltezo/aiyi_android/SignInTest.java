@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -247,7 +245,7 @@ public class SignInTest extends AppTest {
 		Activity note = start(com.veltezo.aiyi_android.sign_in.IntegralNoteActivity.class, new Intent());
 		Activity goods = start(com.veltezo.aiyi_android.sign_in.ScoreGoodsActivity.class, new Intent());
 		settle();
-		shadowOf((ConnectivityManager) note.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		for (Activity a : new Activity[] { note, goods }) {
 			ShadowToast.reset();
 			PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
