@@ -89,7 +89,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		
 		AlibabaSDK.setProperty("login", "useH5Login", "false");
-		AlibabaSDK.setEnvironment(Environment.values()[1]);
+		AlibabaSDK.setEnvironment(Environment.ONLINE);
 		// Runs asynchronously; both callbacks are empty, so the result of init is ignored.
 		AlibabaSDK.asyncInit(this, new InitResultCallback() {
 			@Override
