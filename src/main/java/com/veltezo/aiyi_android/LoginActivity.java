@@ -305,7 +305,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				// 仅处理获取用户信息（showUser）的回调
-				if (action == 8) {
+				if (action == Platform.ACTION_USER_INFOR) {
 					// 操作成功的处理代码
 					PlatformDb db = platform.getDb();
 					final String icon = db.getUserIcon();
