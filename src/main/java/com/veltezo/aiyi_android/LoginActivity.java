@@ -309,13 +309,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 					// 操作成功的处理代码
 					PlatformDb db = platform.getDb();
 					final String icon = db.getUserIcon();
-					final String counid = db.getUserId();
-					Log.i("Login", counid);
+					final String userId = db.getUserId();
+					Log.i("Login", userId);
 					final String name = db.getUserName();
 
 					httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
-					params.addBodyParameter("account", counid);
+					params.addBodyParameter("account", userId);
 					params.addBodyParameter("platform", platformId);
 					params.addBodyParameter("portrait", icon);
 					params.addBodyParameter("nickname", name);
