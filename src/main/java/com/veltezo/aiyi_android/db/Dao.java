@@ -35,9 +35,9 @@ public class Dao {
         StringBuffer twoTime = new StringBuffer();
         for (int i = 0; i < bean.getRemind_twoTime().size(); i++) {
             if (i < bean.getRemind_twoTime().size() - 1) {
-                twoTime.append((String) bean.getRemind_twoTime().get(i)).append(",");
+                twoTime.append(bean.getRemind_twoTime().get(i)).append(",");
             } else {
-                twoTime.append((String) bean.getRemind_twoTime().get(i));
+                twoTime.append(bean.getRemind_twoTime().get(i));
             }
         }
         String alertTime = CommonUtil.getAlertTime(bean.getRemind_time(), bean.getRemind_twoTime());

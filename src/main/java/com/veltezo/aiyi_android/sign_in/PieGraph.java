@@ -211,7 +211,7 @@ public class PieGraph extends View {
     }
 
     public PieSlice getSlice(int index) {
-    	return (PieSlice) slices.get(index);
+    	return slices.get(index);
     }
     
     public void clearSlice(){

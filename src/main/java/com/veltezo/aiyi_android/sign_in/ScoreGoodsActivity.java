@@ -242,7 +242,7 @@ public class ScoreGoodsActivity extends Activity implements
 							Boolean success = jsonObject
 									.getBoolean("success");
 							if (success) {
-								JSONArray jsonArray = (JSONArray) jsonObject
+								JSONArray jsonArray = jsonObject
 										.getJSONArray("memberInfo");
 								// 头像
 								if (jsonArray.getJSONObject(0).has(
