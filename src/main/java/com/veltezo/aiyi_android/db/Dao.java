@@ -142,7 +142,6 @@ public class Dao {
     }
 
     public SQLiteDatabase getDB() {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        return db;
+        return helper.getWritableDatabase();
     }
 }
