@@ -159,30 +159,30 @@ public class PieGraph extends View {
 				float lineEndY=calc.getPosY();
 				canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, paint);
 				
-				String color = slice.getTitle();
+				String title = slice.getTitle();
 				String score = "(所需积分："+slice.getScore()+")";
 				paint.setTextSize(size/4);
 				Paint.FontMetrics fm = paint.getFontMetrics();
 				float fontHeight=(float) Math.ceil(fm.descent - fm.ascent);
 				// 根据分割线所在的角度放置标题和所需积分
-				if (!TextUtils.isEmpty(color)) {
+				if (!TextUtils.isEmpty(title)) {
 					if(startAngle>=-90&&startAngle<-45){
-						canvas.drawText(color, lineEndX-paint.measureText(color)/2, lineEndY-fontHeight, paint);
+						canvas.drawText(title, lineEndX-paint.measureText(title)/2, lineEndY-fontHeight, paint);
 						canvas.drawText(score, lineEndX-paint.measureText(score)/2, lineEndY, paint);
 					}else if(startAngle>225&&startAngle<=271){
-                        canvas.drawText(color, lineEndX-paint.measureText(color)/2, lineEndY-fontHeight-2, paint);
+                        canvas.drawText(title, lineEndX-paint.measureText(title)/2, lineEndY-fontHeight-2, paint);
                         canvas.drawText(score, lineEndX-paint.measureText(score)/2, lineEndY-2, paint);
                     }else if(startAngle>=-45&&startAngle<45){
-						canvas.drawText(color, lineEndX+(paint.measureText(score)-paint.measureText(color))/2, lineEndY-fontHeight, paint);
+						canvas.drawText(title, lineEndX+(paint.measureText(score)-paint.measureText(title))/2, lineEndY-fontHeight, paint);
 						canvas.drawText(score, lineEndX, lineEndY, paint);
 					}else if(startAngle>=45&&startAngle<135&&startAngle!=90){
-						canvas.drawText(color, lineEndX, lineEndY+fontHeight, paint);
+						canvas.drawText(title, lineEndX, lineEndY+fontHeight, paint);
 						canvas.drawText(score, lineEndX, lineEndY+2*fontHeight, paint);
 					}else if(startAngle==90){
-						canvas.drawText(color, lineEndX-paint.measureText(color)/2, lineEndY+fontHeight, paint);
+						canvas.drawText(title, lineEndX-paint.measureText(title)/2, lineEndY+fontHeight, paint);
 						canvas.drawText(score, lineEndX-paint.measureText(score)/2, lineEndY+2*fontHeight, paint);
 					}else if(startAngle>=135&&startAngle<225){
-                        canvas.drawText(color, lineEndX-(paint.measureText(score)-paint.measureText(color))/2, lineEndY-fontHeight, paint);
+                        canvas.drawText(title, lineEndX-(paint.measureText(score)-paint.measureText(title))/2, lineEndY-fontHeight, paint);
                         canvas.drawText(score, lineEndX-paint.measureText(score), lineEndY, paint);
                     }
                 }
