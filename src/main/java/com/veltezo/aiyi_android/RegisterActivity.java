@@ -132,7 +132,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                                         if (jsonObject.getBoolean("success")) {
                                                             CommonUtil.toast(getApplicationContext(), jsonObject.getString("msg"));
                                                             String id = jsonObject.getString("sessionId");
-                                                            SharedPreferences sp = getSharedPreferences("personInfo", 0);
+                                                            SharedPreferences sp = getSharedPreferences("personInfo", MODE_PRIVATE);
                                                             SharedPreferences.Editor editor = sp.edit();
                                                             editor.putString("sessionId", id);
                                                             editor.putBoolean("isLogin",true);

@@ -86,7 +86,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 	private void download() {
 		httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		SharedPreferences sp = getSharedPreferences("personInfo", 0);
+		SharedPreferences sp = getSharedPreferences("personInfo", MODE_PRIVATE);
 		String sessionId = sp.getString("sessionId", "");
 		params.addBodyParameter("sessionId", sessionId);
 		boolean isConnected = NetworkUtils.isNetworkAvaiable(getApplicationContext());
@@ -283,7 +283,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 			String isRecommend = "0";
 			String orderType = "1";
 			
-			SharedPreferences sp = getSharedPreferences("personInfo", 0);
+			SharedPreferences sp = getSharedPreferences("personInfo", MODE_PRIVATE);
 			String sessionId = sp.getString("sessionId", "1");
 
 			RequestParams params = new RequestParams();
