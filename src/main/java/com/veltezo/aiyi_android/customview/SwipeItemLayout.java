@@ -22,7 +22,7 @@ public class SwipeItemLayout extends FrameLayout {
 	private Scroller scroller;
 	private boolean isOpen = false;
 
-	private String memberId;
+	private String remindId;
 	private Handler handler;
 	private RemindBean remindBean;
 
@@ -43,14 +43,14 @@ public class SwipeItemLayout extends FrameLayout {
 			public void onClick(View v) {
 				smoothClose();
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(Integer.parseInt(memberId), remindBean));
+					handler.sendMessage(handler.obtainMessage(Integer.parseInt(remindId), remindBean));
 				}
 			}
 		});
 	}
 
-	public void setMemberId(String memberId) {
-		this.memberId = memberId;
+	public void setRemindId(String remindId) {
+		this.remindId = remindId;
 	}
 
 	public void setHanlder(Handler handler) {

@@ -146,7 +146,7 @@ public class RemindAdapter extends BaseAdapter {
 		//delete布局加载
 		View delete = LayoutInflater.from(mContext).inflate(R.layout.delete, null);
 		View convertView1 = new SwipeItemLayout(content, delete, null, null);
-		((SwipeItemLayout) convertView1).setMemberId(remind_id);
+		((SwipeItemLayout) convertView1).setRemindId(remind_id);
 		((SwipeItemLayout) convertView1).setHanlder(handler);
 		((SwipeItemLayout) convertView1).setRemindBean(remindBean);
 		convertView1.setTag(holder);
