@@ -27,7 +27,6 @@ public class MainViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
-		boolean result = false;
 		switch (evt.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
@@ -65,8 +64,7 @@ public class MainViewPager extends ViewPager {
 			}
 			break;
 		}
-		result = super.onTouchEvent(evt);
-		return result;
+		return super.onTouchEvent(evt);
 	}
 
 	public void onSingleTouch(View v) {

@@ -33,7 +33,6 @@ public class MyHorizonScrollView extends HorizontalScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 
-		boolean onTouchEvent = false;
 		switch (ev.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
@@ -68,8 +67,7 @@ public class MyHorizonScrollView extends HorizontalScrollView {
 			}
 			break;
 		}
-		onTouchEvent = super.onTouchEvent(ev);
-		return onTouchEvent;
+		return super.onTouchEvent(ev);
 
 	}
 
