@@ -624,7 +624,7 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			return imageViews.isEmpty() ? 0 : 1073741823;
+			return imageViews.isEmpty() ? 0 : Integer.MAX_VALUE / 2;
 		}
 
 		@Override
