@@ -530,11 +530,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         public void onPageScrollStateChanged(int arg0) {
             // State 0 is idle and 1 is dragging. State 2 (settling) leaves the flag as it was, so
             // auto-advance stays paused until the pager is idle again.
-            if (arg0 == 0)// 这个事件有多种状态，这个证明滑动停止了
+            if (arg0 == ViewPager.SCROLL_STATE_IDLE)// 这个事件有多种状态，这个证明滑动停止了
             {
                 nowAction = false;
             }
-            if (arg0 == 1)// 这个证明正在滑动
+            if (arg0 == ViewPager.SCROLL_STATE_DRAGGING)// 这个证明正在滑动
             {
                 nowAction = true;
             }

@@ -602,10 +602,10 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				nowAction = false;
 			}
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				nowAction = true;
 			}
 		}
