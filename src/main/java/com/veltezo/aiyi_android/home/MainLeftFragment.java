@@ -137,8 +137,8 @@ public class MainLeftFragment extends Fragment {
             labelSize = viewPagerWidth / 4;
             lp = new LinearLayout.LayoutParams(labelSize, labelSize);
             lp_1 = new LinearLayout.LayoutParams(labelSize, labelSize);
-            lp3 = new LinearLayout.LayoutParams(-1, labelSize);
-            lp4 = new LinearLayout.LayoutParams(-1, -2);
+            lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, labelSize);
+            lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
 
