@@ -5,6 +5,7 @@ import com.veltezo.aiyi_android.Api;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,7 @@ public class HotRecommendFragment extends Fragment implements XListView.IXListVi
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					@TargetApi(11)
+					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// 页面已离开
 						if (getActivity() == null) {
