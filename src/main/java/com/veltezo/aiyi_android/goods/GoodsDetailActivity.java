@@ -349,7 +349,7 @@ public class GoodsDetailActivity extends Activity {
                                     if (isSuccess) {
 
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(goodDetail.getGoods().getTaobao());
                                         System.out.println("地址----》》"+goodDetail.getGoods().getTaobao());
                                         intent.setData(content_url);
@@ -378,7 +378,7 @@ public class GoodsDetailActivity extends Activity {
     }
 
     private Intent getViewWebIntent() {
-        Intent intent0 = new Intent("android.intent.action.VIEW");
+        Intent intent0 = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(goodDetail.getGoods().getTaobao());
         System.out.println("------>>>>" + goodDetail.getGoods().getTaobao());
         intent0.setData(uri);
