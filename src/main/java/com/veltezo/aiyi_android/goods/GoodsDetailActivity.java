@@ -150,16 +150,16 @@ public class GoodsDetailActivity extends Activity {
                         for (int i = 0; i < vpList.size(); i++) {
                             ImageView imageView = new ImageView(GoodsDetailActivity.this);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            ImageView view1 = new ImageView(GoodsDetailActivity.this);
+                            ImageView dot = new ImageView(GoodsDetailActivity.this);
                             LinearLayout.LayoutParams lp_dot = new LinearLayout.LayoutParams(10, 10);
                             lp_dot.leftMargin = 5;
-                            view1.setLayoutParams(lp_dot);
+                            dot.setLayoutParams(lp_dot);
                             if (i == 0) {
-                                view1.setBackgroundResource(R.drawable.dot_select);
+                                dot.setBackgroundResource(R.drawable.dot_select);
                             } else {
-                                view1.setBackgroundResource(R.drawable.dot_unselect);
+                                dot.setBackgroundResource(R.drawable.dot_unselect);
                             }
-                            ll_dots.addView(view1);
+                            ll_dots.addView(dot);
                             GoodPicture bean = vpList.get(i);
                             ImageLoader.getInstance().displayImage(bean.getUrl(), imageView, options);
                             imageViews.add(imageView);
