@@ -378,15 +378,15 @@ public class GoodsDetailActivity extends Activity {
     }
 
     private Intent getViewWebIntent() {
-        Intent intent0 = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(goodDetail.getGoods().getTaobao());
         System.out.println("------>>>>" + goodDetail.getGoods().getTaobao());
-        intent0.setData(uri);
-        return intent0;
+        intent.setData(uri);
+        return intent;
     }
 
-    private void startActivityForIntent(Intent intent0) {
-        List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent0, 0);
+    private void startActivityForIntent(Intent intent) {
+        List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
         System.out.println("activities--->>" + resolveInfos);
         if (resolveInfos != null) {
             for (int i = 0; i < resolveInfos.size(); i++) {
@@ -394,8 +394,8 @@ public class GoodsDetailActivity extends Activity {
                 System.out.println("包名+类名" + resolveInfo.activityInfo.name);
             }
         }
-        intent0.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
-        startActivity(intent0);
+        intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
+        startActivity(intent);
     }
 
     @Override
