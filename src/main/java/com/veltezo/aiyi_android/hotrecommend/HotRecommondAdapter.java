@@ -50,8 +50,8 @@ public class HotRecommondAdapter extends BaseAdapter {
         super();
         this.mList = mList;
         this.mContext = mContext;
-        int tagWidth = CommonUtil.getWindowWidth(mContext);
-        this.width = (tagWidth - CommonUtil.dip2px(mContext, 20.0F)) / 2;
+        int windowWidth = CommonUtil.getWindowWidth(mContext);
+        this.width = (windowWidth - CommonUtil.dip2px(mContext, 20.0F)) / 2;
     }
 
     @Override
