@@ -101,8 +101,8 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
 		id = getIntent().getStringExtra("goodsId");
 		Log.i("goodsId", "intent id ____ "+id);
 		String urlRecord = Api.GOODS_RECORD + "?goodsId="+id;
-		HttpUtils utils_2 = new HttpUtils();
-		utils_2.send(HttpRequest.HttpMethod.GET, urlRecord, new RequestCallBack<String>() {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.GET, urlRecord, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
