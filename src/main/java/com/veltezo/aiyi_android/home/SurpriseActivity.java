@@ -166,13 +166,13 @@ public class SurpriseActivity extends Activity implements View.OnClickListener {
 					try {
 						jsonObject = new JSONObject(responseInfo.result);
 
-						List<SpecialBean> specialBeans2 = gson.fromJson(
+						List<SpecialBean> pageBeans = gson.fromJson(
 								jsonObject.getString("specialList"),
 								new TypeToken<List<SpecialBean>>() {
 								}.getType());
 
 						// An empty page leaves the list as it is and ends paging.
-						if (specialBeans2.size() > 0) {
+						if (pageBeans.size() > 0) {
 							// Page 1 swaps in a new list and adapter, so a top refresh replaces
 							// old items instead of appending to them.
 							if (page == 1) {
@@ -181,7 +181,7 @@ public class SurpriseActivity extends Activity implements View.OnClickListener {
 										SurpriseActivity.this, specialBeans);
 								listView.setAdapter(adapter);
 							}
-							specialBeans.addAll(specialBeans2);
+							specialBeans.addAll(pageBeans);
 							adapter.notifyDataSetChanged();
 							canLoadMore = true;
 						} else {
