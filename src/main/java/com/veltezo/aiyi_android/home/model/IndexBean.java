@@ -119,22 +119,22 @@ public class IndexBean {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+					JSONObject item = jsonArray.getJSONObject(i);
 
-					if (jsonObject2.has("bi_height"))
-						bi_height = jsonObject2.getString("bi_height");
+					if (item.has("bi_height"))
+						bi_height = item.getString("bi_height");
 
-					if (jsonObject2.has("bi_url"))
-						bi_url = jsonObject2.getString("bi_url");
+					if (item.has("bi_url"))
+						bi_url = item.getString("bi_url");
 
-					if (jsonObject2.has("bi_width"))
-						bi_width = jsonObject2.getString("bi_width");
+					if (item.has("bi_width"))
+						bi_width = item.getString("bi_width");
 
-					if (jsonObject2.has("bi_gosId"))
-						bi_gosId = jsonObject2.getString("bi_gosId");
+					if (item.has("bi_gosId"))
+						bi_gosId = item.getString("bi_gosId");
 
-					if (jsonObject2.has("bi_type"))
-						bi_type = jsonObject2.getString("bi_type");
+					if (item.has("bi_type"))
+						bi_type = item.getString("bi_type");
 
 					IndexBean indexBean = new IndexBean(bi_type, bi_gosId,
 							bi_url, bi_height, bi_width);
