@@ -5,14 +5,14 @@ import org.json.JSONObject;
 
 public class JsonUtils_Home {
 	public static String getItems(String content) {
-		JSONObject j = null;
-		String d = null;
+		JSONObject json = null;
+		String data = null;
 		try {
-			j = new JSONObject(content);
-			d = j.getString("data");
+			json = new JSONObject(content);
+			data = json.getString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return d;
+		return data;
 	}
 }
