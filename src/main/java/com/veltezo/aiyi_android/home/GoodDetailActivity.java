@@ -246,7 +246,7 @@ public class GoodDetailActivity extends Activity implements
 								specialCount = String.valueOf(jsonObject.getInt("specialCount"));
 								tv_search_num_1.setVisibility(View.VISIBLE);
 								tv_search_num_2.setVisibility(View.VISIBLE);
-								tv_search_num.setText(String.valueOf(specialCount));
+								tv_search_num.setText(specialCount);
 								fromJson = gson.fromJson(
 										jsonObject.getString("specialList"),
 										new TypeToken<List<SpecialBean>>() {
