@@ -62,7 +62,7 @@ public class GoodDetailActivity extends Activity implements
 	private int count = 0;
 	private HttpUtils httpUtils;
 	private int labelSize;
-	private List<SpecialBean> fromJson;
+	private List<SpecialBean> specialBeans;
 	private Gson gson;
 	private boolean canLoadMore = true;
 	private MainLeftListAdapter listAdapter;
@@ -115,7 +115,7 @@ public class GoodDetailActivity extends Activity implements
 		imageView = (ImageView) findViewById(R.id.pb_good_detail);
 		listView = (NoScoreListView) findViewById(R.id.listView_good_detail);
 		listView.setDividerHeight(20);
-		fromJson = new ArrayList<SpecialBean>();
+		specialBeans = new ArrayList<SpecialBean>();
 		gson = new Gson();
 		HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
 		
@@ -247,12 +247,12 @@ public class GoodDetailActivity extends Activity implements
 								tv_search_num_1.setVisibility(View.VISIBLE);
 								tv_search_num_2.setVisibility(View.VISIBLE);
 								tv_search_num.setText(specialCount);
-								fromJson = gson.fromJson(
+								specialBeans = gson.fromJson(
 										jsonObject.getString("specialList"),
 										new TypeToken<List<SpecialBean>>() {
 										}.getType());
 								listAdapter = new MainLeftListAdapter(
-										GoodDetailActivity.this, fromJson);
+										GoodDetailActivity.this, specialBeans);
 								listView.setAdapter(listAdapter);
 
 								pullScrollView.onRefreshComplete();
@@ -328,7 +328,7 @@ public class GoodDetailActivity extends Activity implements
 											new TypeToken<List<SpecialBean>>() {
 											}.getType());
 									if (temp.size() > 0) {
-										fromJson.addAll(temp);
+										specialBeans.addAll(temp);
 										listAdapter.notifyDataSetChanged();
 										canLoadMore = true;
 									}else{

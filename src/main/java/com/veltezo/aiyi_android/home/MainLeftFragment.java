@@ -66,7 +66,7 @@ public class MainLeftFragment extends Fragment {
     private FrameLayout.LayoutParams lp2;//轮播图的参数
     private NoScoreListView listView;//列表
 
-    private List<SpecialBean> fromJson;
+    private List<SpecialBean> specialBeans;
     private List<LabelBean> labels;
     private List<IndexBean> indexBeans;
     private MainLeftListAdapter listAdapter;
@@ -212,7 +212,7 @@ public class MainLeftFragment extends Fragment {
         listView.setDividerHeight(20);
         // 给listView添加分割线
 
-        fromJson = new ArrayList<SpecialBean>();
+        specialBeans = new ArrayList<SpecialBean>();
         gson = new Gson();
         // 设置缓存状态为不可用
         HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
@@ -403,9 +403,9 @@ public class MainLeftFragment extends Fragment {
                                     }
                                 });
 
-                                fromJson = gson.fromJson(jsonObject.getString("specialList"), new TypeToken<List<SpecialBean>>() {
+                                specialBeans = gson.fromJson(jsonObject.getString("specialList"), new TypeToken<List<SpecialBean>>() {
                                 }.getType());
-                                listAdapter = new MainLeftListAdapter(getActivity(), fromJson);
+                                listAdapter = new MainLeftListAdapter(getActivity(), specialBeans);
                                 listView.setAdapter(listAdapter);
                                 pullToRefreshScrollView.onRefreshComplete();//取消刷新状态
                                 bar.setVisibility(View.GONE);//数据请求完毕隐藏进度条
@@ -489,7 +489,7 @@ public class MainLeftFragment extends Fragment {
                                     List<SpecialBean> temp = gson.fromJson(jsonObject.getString("specialList"), new TypeToken<List<SpecialBean>>() {}.getType());
                                     if (temp.size()>0){
                                         //加载还有数据的情况下
-                                        fromJson.addAll(temp);
+                                        specialBeans.addAll(temp);
                                         listAdapter.notifyDataSetChanged();
                                         canLoadMore = true;
                                     }else {
