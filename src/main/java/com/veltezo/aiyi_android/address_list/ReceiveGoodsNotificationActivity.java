@@ -152,7 +152,7 @@ public class ReceiveGoodsNotificationActivity extends Activity implements View.O
         RequestParams params = new RequestParams();
         params.addBodyParameter("contact_phone", phoneNumber);
         params.addBodyParameter("contact_content", content);
-        params.addBodyParameter("sessionId", getSharedPreferences("personInfo", 0).getString("sessionId",""));
+        params.addBodyParameter("sessionId", getSharedPreferences("personInfo", MODE_PRIVATE).getString("sessionId",""));
         if (!NetworkUtils.isNetworkAvaiable(getApplicationContext())) {
             isExecutingSend = true;
             CommonUtil.toastNoNetWork(getApplicationContext());

@@ -1,6 +1,7 @@
 package com.veltezo.aiyi_android.newstartpage;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
@@ -120,8 +121,7 @@ public class ThirdPageFragment extends Fragment implements OnClickListener {
 	
 	
 	private void initView(View view) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp= getActivity().getSharedPreferences("wodetaInfo", 0);
+		sp= getActivity().getSharedPreferences("wodetaInfo", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		btn_fragment_3_70 = (Button) view.findViewById(R.id.btn_fragment_3_70);
 		btn_fragment_3_80 = (Button) view.findViewById(R.id.btn_fragment_3_80);
