@@ -30,7 +30,7 @@ public class RemindReciver extends BroadcastReceiver {
 		     notfi.defaults = Notification.DEFAULT_SOUND;
 		     notfi.setLatestEventInfo(context, "爱意", aaTitle, AddRemindActivity.remindPendintent);
 		     // Id 1 is the same id CallAlarm uses, so the two replace each other's notification.
-		     AddRemindActivity. remindNm.notify(1, notfi);
+		     AddRemindActivity. remindNm.notify(NOTIFICATION_ID, notfi);
 		}
 		 
 	}
