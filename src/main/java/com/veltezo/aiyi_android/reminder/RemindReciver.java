@@ -9,7 +9,7 @@ import com.veltezo.aiyi_android.R;
 
 public class RemindReciver extends BroadcastReceiver {
 	
-	private String aaTitle = "";
+	private String alarmTitle = "";
 	private static final int NOTIFICATION_ID = 1;
 	
 	@Override
@@ -19,7 +19,7 @@ public class RemindReciver extends BroadcastReceiver {
 		 if (AddRemindActivity.remindNm != null) {
 			 
 		     if(intent!=null){    
-		    	 aaTitle = intent.getExtras().getString("alermTitle");
+		    	 alarmTitle = intent.getExtras().getString("alermTitle");
 		     }
 		     
 		     Notification notfi = new Notification();
@@ -28,7 +28,7 @@ public class RemindReciver extends BroadcastReceiver {
 		     // Waits 100 ms, vibrates 250 ms, waits 100 ms, then vibrates 500 ms.
 		     notfi.vibrate = new long[] { 100, 250, 100, 500 };
 		     notfi.defaults = Notification.DEFAULT_SOUND;
-		     notfi.setLatestEventInfo(context, "爱意", aaTitle, AddRemindActivity.remindPendintent);
+		     notfi.setLatestEventInfo(context, "爱意", alarmTitle, AddRemindActivity.remindPendintent);
 		     // Id 1 is the same id CallAlarm uses, so the two replace each other's notification.
 		     AddRemindActivity. remindNm.notify(NOTIFICATION_ID, notfi);
 		}
