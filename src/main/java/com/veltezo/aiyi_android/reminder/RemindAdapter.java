@@ -145,14 +145,14 @@ public class RemindAdapter extends BaseAdapter {
 		holder.tv_type = (TextView) content.findViewById(R.id.tv_item_remind_type);
 		//delete布局加载
 		View delete = LayoutInflater.from(mContext).inflate(R.layout.delete, null);
-		SwipeItemLayout convertView1 = new SwipeItemLayout(content, delete, null, null);
-		convertView1.setRemindId(remind_id);
-		convertView1.setHanlder(handler);
-		convertView1.setRemindBean(remindBean);
-		convertView1.setTag(holder);
+		SwipeItemLayout itemLayout = new SwipeItemLayout(content, delete, null, null);
+		itemLayout.setRemindId(remind_id);
+		itemLayout.setHanlder(handler);
+		itemLayout.setRemindBean(remindBean);
+		itemLayout.setTag(holder);
 		init(holder, "道歉",remindBean.getLabelName() , remindBean.getRemind_name(),
 				remindBean.getRemind_time(), getDayCount(remindBean.getRemind_time()));
-		return convertView1;
+		return itemLayout;
 	}
 	
 	private void init(ViewHolder holder, String type, String labelName, String name,
