@@ -186,8 +186,8 @@ public class RemindAdapter extends BaseAdapter {
 			timeMillis = sdf.parse(date).getTime();
 			if(timeMillis > currentTimeMillis){
 				// Whole hours; any remainder is dropped.
-				long l = ((timeMillis - currentTimeMillis)) / 3600 / 1000;
-				days = ((int)l) / 24 + 1;	//不足24小时时，显示1天
+				long hours = ((timeMillis - currentTimeMillis)) / 3600 / 1000;
+				days = ((int)hours) / 24 + 1;	//不足24小时时，显示1天
 			}else{
 				days = 0;
 			}
