@@ -159,7 +159,7 @@ public class RemindAdapter extends BaseAdapter {
 			String date, int days) {
 		// The index is 0 to 3, picking one of four colours on each bind, so a row's colour can
 		// change when the list redraws.
-		int i = Integer.valueOf((int) (Math.random() * 4));
+		int i = (int) (Math.random() * 4);
 		int color = randomColorList.get(i);
 		holder.tv_ju.setTextColor(color);
 		holder.tv_type.setTextColor(color);
