@@ -196,12 +196,10 @@ public class ReceiveGoodsNotificationActivity extends Activity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String phoneNumber_ = null;
         switch (requestCode) {
             case 981:// 从通讯录选择手机号码
                 if (resultCode == RESULT_OK) {
-                    phoneNumber_ = data.getStringExtra("phoneNumber");
-                    phoneNumber = phoneNumber_;
+                    phoneNumber = data.getStringExtra("phoneNumber");
                     edt_phonenum_receive_notif.setText(phoneNumber);
                 }
                 break;
