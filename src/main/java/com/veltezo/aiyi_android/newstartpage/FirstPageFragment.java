@@ -99,9 +99,9 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 		// (1000/3)*2 = 666 by 166 after integer division.
 		iv_fragment_text_1.setLayoutParams(new LinearLayout.LayoutParams(((mScreenWidth/3)*2), ((mScreenWidth/3)*2/4)));
 		// The cast holds only while ll_fragment_1 sits directly inside a FrameLayout.
-		FrameLayout.LayoutParams f = (FrameLayout.LayoutParams) ll_fragment_1.getLayoutParams();
+		FrameLayout.LayoutParams rowParams = (FrameLayout.LayoutParams) ll_fragment_1.getLayoutParams();
 		// Pushes the button row just below the text image: 166 + 10 = 176 for a width of 1000.
-		f.topMargin = ((mScreenWidth/3)*2/4)+10;
+		rowParams.topMargin = ((mScreenWidth/3)*2/4)+10;
 		btn_fragment_1_man.setBackgroundResource(man ? R.drawable.man_press_pic : R.drawable.man_default_pic);
 		btn_fragment_1_woman.setBackgroundResource(man ? R.drawable.woman_default_pic : R.drawable.woman_press_pic);
 		

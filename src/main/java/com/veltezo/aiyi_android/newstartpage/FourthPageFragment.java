@@ -81,10 +81,10 @@ public class FourthPageFragment extends Fragment implements OnClickListener{
 		ll_fragment_4 = (LinearLayout) view.findViewById(R.id.ll_fragment_4);
 		int mScreenWidth = CommonUtil.getWindowWidth(getActivity());
 		iv_fragment_text_4.setLayoutParams(new LinearLayout.LayoutParams(((mScreenWidth/3)*2), ((mScreenWidth/3)*2/4)));
-		FrameLayout.LayoutParams f = (FrameLayout.LayoutParams) ll_fragment_4.getLayoutParams();
+		FrameLayout.LayoutParams rowParams = (FrameLayout.LayoutParams) ll_fragment_4.getLayoutParams();
 		// Same sizing as the first page: a width of 1000 gives a 666 by 166 image and a top margin
 		// of 176.
-		f.topMargin = ((mScreenWidth/3)*2/4)+10;
+		rowParams.topMargin = ((mScreenWidth/3)*2/4)+10;
 	}
 	private void setOnClick() {
 		btn_fragment_4_launcher.setOnClickListener(this);

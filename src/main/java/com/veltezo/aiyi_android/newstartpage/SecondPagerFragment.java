@@ -111,10 +111,10 @@ public class SecondPagerFragment extends Fragment implements OnClickListener{
 		
 		// The cast holds only while ll_fragment_2 sits directly in a FrameLayout. The params are
 		// changed in place before the view is attached, so the first layout uses them.
-		FrameLayout.LayoutParams f = (FrameLayout.LayoutParams) ll_fragment_2.getLayoutParams();
+		FrameLayout.LayoutParams rowParams = (FrameLayout.LayoutParams) ll_fragment_2.getLayoutParams();
 		// Places the button row below the text image with a 10 px gap. With a 1080 width that is
 		// 180 + 10 = 190.
-		f.topMargin = mScreenWidth/3*2/4 + 10;
+		rowParams.topMargin = mScreenWidth/3*2/4 + 10;
 		
 		
 		

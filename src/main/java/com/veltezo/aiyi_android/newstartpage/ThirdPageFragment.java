@@ -137,8 +137,8 @@ public class ThirdPageFragment extends Fragment implements OnClickListener {
 		iv_fragment_text_3.setLayoutParams(ivText_params);
 		
 		// The cast holds only while ll_fragment_3 sits directly in a FrameLayout.
-		FrameLayout.LayoutParams f = (FrameLayout.LayoutParams) ll_fragment_3.getLayoutParams();
-		f.topMargin = mScreenWidth/3*2/4 + 10;
+		FrameLayout.LayoutParams rowParams = (FrameLayout.LayoutParams) ll_fragment_3.getLayoutParams();
+		rowParams.topMargin = mScreenWidth/3*2/4 + 10;
 		
 		
 		// A recreated view brings new buttons, so the list is filled afresh.
