@@ -172,7 +172,6 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 		initViews();
 		initRemindType();
 		setListener();
-		String str_url = String.valueOf((int)(1+Math.random()*(10-1+1)));
 	}
 
 	private void getAddRemindTypeData() {
@@ -734,7 +733,6 @@ public class AddRemindActivity extends Activity implements View.OnClickListener 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", remindName);
-		String sessionId = CommonUtil.getSP(this).getString("sessionId", "");
 		params.addBodyParameter("sessionId", CommonUtil.getSP(this).getString(
 				"sessionId", ""));
 		params.addBodyParameter("time", remindTime);
