@@ -13,7 +13,7 @@ public class OrderRefreshListener implements PullToRefreshLayout.OnRefreshListen
 			@Override
 			public void handleMessage(Message msg) {
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				Log.i("INFO", "onRefresh");
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
@@ -26,7 +26,7 @@ public class OrderRefreshListener implements PullToRefreshLayout.OnRefreshListen
 			@Override
 			public void handleMessage(Message msg) {
 				// 千万别忘了告诉控件加载完毕了哦！
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				Log.i("INFO", "onLoadMore");
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
