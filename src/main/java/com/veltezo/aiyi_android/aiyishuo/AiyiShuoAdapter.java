@@ -141,7 +141,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 			holder = (ContentViewHolder) convertView.getTag();
 		}
 
-		final SpecialBean2 bean = (SpecialBean2) mList.get(section);
+		final SpecialBean2 bean = mList.get(section);
 		Log.i("AiyiShuo",bean.getIsCollect());
 		holder.tv_praise
 				.setText(new StringBuilder(String.valueOf(bean.getPraise_count())).toString());// 点赞数
@@ -149,7 +149,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 		List<SpecialImage> listImage_temp = bean.getListImage();
 		List<SpecialImage> listImage = new ArrayList<SpecialImage>();
 		for (int i = 0; i < listImage_temp.size(); i++) {
-			SpecialImage temp = (SpecialImage) listImage_temp.get(i);
+			SpecialImage temp = listImage_temp.get(i);
 			if (Integer.parseInt(temp.getType()) != 3) {
 			} else {
 				listImage.add(temp);
