@@ -144,7 +144,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 		final SpecialBean2 bean = mList.get(section);
 		Log.i("AiyiShuo",bean.getIsCollect());
 		holder.tv_praise
-				.setText(new StringBuilder(String.valueOf(bean.getPraise_count())).toString());// 点赞数
+				.setText(String.valueOf(bean.getPraise_count()));// 点赞数
 		/* 只保留type为3的图片 */
 		List<SpecialImage> listImage_temp = bean.getListImage();
 		List<SpecialImage> listImage = new ArrayList<SpecialImage>();
@@ -353,9 +353,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 																.setPraise_count(
 																		praiseNum);
 														holder.tv_praise
-																.setText(new StringBuilder(
-																		String.valueOf(praiseNum))
-																		.toString());
+																.setText(String.valueOf(praiseNum));
 														AiyiShuoAdapter.this
 																.notifyDataSetChanged();
 													} else {// 取消赞
@@ -374,9 +372,7 @@ public class AiyiShuoAdapter extends SectionedBaseAdapter {
 																	.setPraise_count(
 																			praiseNum);
 															holder.tv_praise
-																	.setText(new StringBuilder(
-																			String.valueOf(praiseNum))
-																			.toString());
+																	.setText(String.valueOf(praiseNum));
 														}
 														AiyiShuoAdapter.this
 																.notifyDataSetChanged();
