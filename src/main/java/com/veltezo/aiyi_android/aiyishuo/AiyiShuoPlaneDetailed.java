@@ -122,9 +122,7 @@ public class AiyiShuoPlaneDetailed extends Activity implements View.OnClickListe
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-
-		return isBm;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	private void shareData() {
