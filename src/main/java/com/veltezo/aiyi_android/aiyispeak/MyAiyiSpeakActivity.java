@@ -155,7 +155,7 @@ public class MyAiyiSpeakActivity extends Activity implements View.OnClickListene
     @Override
     public void onGlobalLayout() {
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        Float mDistanceToTriggerSync = Math.min((float) ((View) myAiyiRefres
+        Float mDistanceToTriggerSync = Math.min(((View) myAiyiRefres
                 .getParent()).getHeight() * 0.4f, 500 * metrics.density);
         try {
             Field field = SwipeRefreshLayout.class
