@@ -51,7 +51,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 	private View deleView=null;
 	private DialogHolder dialogHodler=null;
 	private boolean showDialog=false;
-	private HttpUtils httpUtilsa=null;
+	private HttpUtils httpUtils=null;
 	private String deleteData="";
 
 	private float gridWidth;//记录显示图片gridView的宽度
@@ -392,8 +392,8 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 			Log.i("load", "session");
 			deleParams.addBodyParameter("sId",deleteData);
 			Log.i("load", "id"+deleteData);
-			httpUtilsa=new HttpUtils();
-			httpUtilsa.send(HttpRequest.HttpMethod.POST,
+			httpUtils=new HttpUtils();
+			httpUtils.send(HttpRequest.HttpMethod.POST,
 					Api.MY_AIYI_SPEAK_DATA_DELE, deleParams,
 					new RequestCallBack<String>() {
 
