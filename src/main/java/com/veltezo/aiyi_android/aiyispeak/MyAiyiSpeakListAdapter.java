@@ -56,7 +56,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 
 	private float gridWidth;//记录显示图片gridView的宽度
 	private MyAiYiGridAdapter myAiyiGridApdater=null;
-	private String now_mont,now_da,userId;
+	private String now_month,now_day,userId;
 	private String type_ago_year,type_ago_month,type_ago_day,type_ago_hour,type_ago_mine;
 	private MyAiYiSpeakBean resutBean;//待删除的条目
 	private int oldId;
@@ -75,12 +75,12 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 
 
 	public MyAiyiSpeakListAdapter(List<MyAiYiSpeakBean> speakList,
-								  Context mContext, String now_mont, String now_da, String userId) {
+								  Context mContext, String now_month, String now_day, String userId) {
 		super();
 		this.speakList = speakList;
 		this.mContext = mContext;
-		this.now_mont=now_mont;
-		this.now_da=now_da;
+		this.now_month=now_month;
+		this.now_day=now_day;
 		this.userId=userId;
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		 screenWidth = wm.getDefaultDisplay().getWidth();
@@ -175,11 +175,11 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 				if(position>0&&speakList.get(position-1).getParentId()!=speakList.get(position).getParentId()){
 					if(!speakBean.getCreateTime().equals("")){
 						//判断是否是今天
-						if(type_ago_month.equals(now_mont)&&type_ago_day.equals(now_da)){
+						if(type_ago_month.equals(now_month)&&type_ago_day.equals(now_day)){
 							mySpeakHolder.my_aiyi_speak_type_time.setText("今天");
 							mySpeakHolder.my_aiyi_speak_type_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_type_time_two.setVisibility(View.GONE);
-						}else if(type_ago_month.equals(now_mont)&&type_ago_day.equals(Integer.parseInt(now_da)-1+"")){
+						}else if(type_ago_month.equals(now_month)&&type_ago_day.equals(Integer.parseInt(now_day)-1+"")){
 							mySpeakHolder.my_aiyi_speak_type_time.setText("昨天");
 							mySpeakHolder.my_aiyi_speak_type_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_type_time_two.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 				}else if(position==0){//第一个item条目
 					if(!speakBean.getCreateTime().equals("")){
 						//判断是否是今天
-						if(type_ago_month.equals(now_mont)&&type_ago_day.equals(now_da)){
+						if(type_ago_month.equals(now_month)&&type_ago_day.equals(now_day)){
 							mySpeakHolder.my_aiyi_speak_type_time.setText("今天");
 							mySpeakHolder.my_aiyi_speak_type_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_type_time_two.setVisibility(View.GONE);
-						}else if(type_ago_month.equals(now_mont)&&type_ago_day.equals(Integer.parseInt(now_da)-1+"")){
+						}else if(type_ago_month.equals(now_month)&&type_ago_day.equals(Integer.parseInt(now_day)-1+"")){
 							mySpeakHolder.my_aiyi_speak_type_time.setText("昨天");
 							mySpeakHolder.my_aiyi_speak_type_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_type_time_two.setVisibility(View.GONE);
@@ -271,11 +271,11 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 				if(position==0){
 					if(!speakBean.getCreateTime().equals("")){
 						//判断是否是今天
-						if(type_ago_month.equals(now_mont)&&type_ago_day.equals(now_da)){
+						if(type_ago_month.equals(now_month)&&type_ago_day.equals(now_day)){
 							mySpeakHolder.my_aiyi_speak_link_time.setText("今天");
 							mySpeakHolder.my_aiyi_speak_link_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_link_time_two.setVisibility(View.GONE);
-						}else if(type_ago_month.equals(now_mont)&&type_ago_day.equals(Integer.parseInt(now_da)-1+"")){
+						}else if(type_ago_month.equals(now_month)&&type_ago_day.equals(Integer.parseInt(now_day)-1+"")){
 							mySpeakHolder.my_aiyi_speak_link_time.setText("昨天");
 							mySpeakHolder.my_aiyi_speak_link_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_link_time_two.setVisibility(View.GONE);
@@ -291,11 +291,11 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 				}else if(position>0&&speakList.get(position-1).getParentId()!=speakList.get(position).getParentId()){
 					if(!speakBean.getCreateTime().equals("")){
 						//判断是否是今天
-						if(type_ago_month.equals(now_mont)&&type_ago_day.equals(now_da)){
+						if(type_ago_month.equals(now_month)&&type_ago_day.equals(now_day)){
 							mySpeakHolder.my_aiyi_speak_link_time.setText("今天");
 							mySpeakHolder.my_aiyi_speak_link_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_link_time_two.setVisibility(View.GONE);
-						}else if(type_ago_month.equals(now_mont)&&type_ago_day.equals(Integer.parseInt(now_da)-1+"")){
+						}else if(type_ago_month.equals(now_month)&&type_ago_day.equals(Integer.parseInt(now_day)-1+"")){
 							mySpeakHolder.my_aiyi_speak_link_time.setText("昨天");
 							mySpeakHolder.my_aiyi_speak_link_time.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_link_time_two.setVisibility(View.GONE);
