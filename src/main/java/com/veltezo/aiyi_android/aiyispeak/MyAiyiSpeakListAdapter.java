@@ -57,7 +57,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 	private float gridWidth;//记录显示图片gridView的宽度
 	private MyAiYiGridAdapter myAiyiGridApdater=null;
 	private String now_month,now_day,userId;
-	private String type_ago_year,type_ago_month,type_ago_day,type_ago_hour,type_ago_mine;
+	private String type_ago_year,type_ago_month,type_ago_day,type_ago_hour,type_ago_minute;
 	private MyAiYiSpeakBean resutBean;//待删除的条目
 	private int oldId;
 	private int screenWidth;
@@ -135,7 +135,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 				type_ago_month=	speakBean.getCreateTime().substring(5, 7);
 				type_ago_day=	speakBean.getCreateTime().substring(8, 10);
 				type_ago_hour=	speakBean.getCreateTime().substring(11, 13);
-				type_ago_mine=	speakBean.getCreateTime().substring(14, 16);
+				type_ago_minute=	speakBean.getCreateTime().substring(14, 16);
 			}
 			if(speakBean.getType()==1){//显示类型为第一种
 				Log.i("dialog", speakBean.toString());
@@ -190,7 +190,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 							mySpeakHolder.my_aiyi_speak_type_time_two.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_type_time_two.setText(type_ago_month+"月");
 						}
-						mySpeakHolder.my_aiyi_speak_type_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_mine);
+						mySpeakHolder.my_aiyi_speak_type_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_minute);
 					}
 				}else if(position==0){//第一个item条目
 					if(!speakBean.getCreateTime().equals("")){
@@ -210,12 +210,12 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 							mySpeakHolder.my_aiyi_speak_type_time_two.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_type_time_two.setText(type_ago_month+"月");
 						}
-						mySpeakHolder.my_aiyi_speak_type_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_mine);
+						mySpeakHolder.my_aiyi_speak_type_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_minute);
 					}
 				}else{//说明与上面一个是一个父类
 					//隐藏时间
 					if(position>0&&!speakBean.getCreateTime().equals("")){
-						mySpeakHolder.my_aiyi_speak_type_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_mine);
+						mySpeakHolder.my_aiyi_speak_type_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_minute);
 					}
 					mySpeakHolder.my_aiyi_speak_type_time.setVisibility(View.GONE);
 					mySpeakHolder.my_aiyi_speak_type_time_two.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 							mySpeakHolder.my_aiyi_speak_link_time_two.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_link_time_two.setText(type_ago_month+"月");
 						}
-						mySpeakHolder.my_aiyi_speak_link_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_mine);
+						mySpeakHolder.my_aiyi_speak_link_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_minute);
 					}
 				}else if(position>0&&speakList.get(position-1).getParentId()!=speakList.get(position).getParentId()){
 					if(!speakBean.getCreateTime().equals("")){
@@ -306,12 +306,12 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 							mySpeakHolder.my_aiyi_speak_link_time_two.setVisibility(View.VISIBLE);
 							mySpeakHolder.my_aiyi_speak_link_time_two.setText(type_ago_month+"月");
 						}
-						mySpeakHolder.my_aiyi_speak_link_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_mine);
+						mySpeakHolder.my_aiyi_speak_link_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_minute);
 					}
 				}else{
 					//隐藏时间
 					if(position>0&&!speakBean.getCreateTime().equals("")){
-						mySpeakHolder.my_aiyi_speak_link_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_mine);
+						mySpeakHolder.my_aiyi_speak_link_cur_time.setText(type_ago_month+"月"+type_ago_day+"日"+"  "+type_ago_hour+":"+type_ago_minute);
 					}
 					mySpeakHolder.my_aiyi_speak_link_time.setVisibility(View.GONE);
 					mySpeakHolder.my_aiyi_speak_link_time_two.setVisibility(View.GONE);
