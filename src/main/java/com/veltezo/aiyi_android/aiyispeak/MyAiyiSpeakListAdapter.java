@@ -58,7 +58,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 	private MyAiYiGridAdapter myAiyiGridApdater=null;
 	private String now_month,now_day,userId;
 	private String type_ago_year,type_ago_month,type_ago_day,type_ago_hour,type_ago_minute;
-	private MyAiYiSpeakBean resutBean;//待删除的条目
+	private MyAiYiSpeakBean deleteBean;//待删除的条目
 	private int oldId;
 	private int screenWidth;
 	//设置imageload缓存
@@ -234,7 +234,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						deleteData=speakList.get(position).getsId()+"";
-						resutBean=speakList.get(position);
+						deleteBean=speakList.get(position);
 						if(deleDialog==null){
 							deleDialog = new AlertDialog.Builder(mContext).create();
 							deleDialog.setView(deleView,0,0,0,0);
@@ -338,7 +338,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						deleteData=speakList.get(position).getsId()+"";
-						resutBean=speakList.get(position);
+						deleteBean=speakList.get(position);
 						Log.i("load",speakList.get(position).toString());
 						if(deleDialog==null){
 							deleDialog = new AlertDialog.Builder(mContext).create();
@@ -409,7 +409,7 @@ public class MyAiyiSpeakListAdapter extends BaseAdapter {
 								if(jsonObject.getString("msg").equals("success")){
 									Log.i("dialog", "删除成功");
 									CommonUtil.toast(mContext, "删除成功");
-									speakList.remove(resutBean);
+									speakList.remove(deleteBean);
 									notifyDataSetChanged();
 									deleDialog.hide();
 									showDialog = false;
