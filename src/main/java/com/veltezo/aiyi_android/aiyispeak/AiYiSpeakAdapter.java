@@ -142,8 +142,8 @@ public class AiYiSpeakAdapter extends BaseAdapter{
 		holder.content_type_1.setText(aiyiSayList.getText());
 		holder.publish_time_type_1.setText(aiyiSayList.getCreateTime().trim());
 		
-		AiyiSpeakListViewAdapter adapter2 = new AiyiSpeakListViewAdapter(aiyiSayList.getCommentList(), aiyiSayList, context, windowWidth);
-			holder.listView_type_1.setAdapter(adapter2);
+		AiyiSpeakListViewAdapter commentAdapter = new AiyiSpeakListViewAdapter(aiyiSayList.getCommentList(), aiyiSayList, context, windowWidth);
+			holder.listView_type_1.setAdapter(commentAdapter);
 			
 		String tvPraiseNum = aiyiSayList.getPraiseCount();
 		String isPraise = aiyiSayList.getIsPraise();
