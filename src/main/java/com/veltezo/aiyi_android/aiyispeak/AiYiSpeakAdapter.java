@@ -145,18 +145,18 @@ public class AiYiSpeakAdapter extends BaseAdapter{
 		AiyiSpeakListViewAdapter commentAdapter = new AiyiSpeakListViewAdapter(aiyiSayList.getCommentList(), aiyiSayList, context, windowWidth);
 			holder.listView_type_1.setAdapter(commentAdapter);
 			
-		String tvPraiseNum = aiyiSayList.getPraiseCount();
+		String praiseCount = aiyiSayList.getPraiseCount();
 		String isPraise = aiyiSayList.getIsPraise();
-		if ("0".equals(tvPraiseNum)) {
+		if ("0".equals(praiseCount)) {
 			holder.tv_praise_type_1.setBackgroundResource(R.drawable.shape_corners_gray);
 			holder.tv_praise_type_1.setText("赞");
 		}else {
 			if ("1".equals(isPraise)) {
 				holder.tv_praise_type_1.setBackgroundResource(R.drawable.shape_corners_deep_red);
-				holder.tv_praise_type_1.setText(tvPraiseNum);
+				holder.tv_praise_type_1.setText(praiseCount);
 			}else {
 				holder.tv_praise_type_1.setBackgroundResource(R.drawable.shape_corners_gray);
-				holder.tv_praise_type_1.setText(tvPraiseNum);
+				holder.tv_praise_type_1.setText(praiseCount);
 			}
 		}
 		
