@@ -45,7 +45,7 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
     private AiYiSayList aiYiSayList;
     private int screenWid;
     private String aiYiSpeakId;
-    private boolean isExecutingPraise = true;
+    private boolean isExecutingDelete = true;
     private boolean isItemClicked = true;
     private DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
@@ -144,13 +144,13 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
     }
 
     public void deleteMyComment(String cId,String sId,final int position) {
-        if (isExecutingPraise) {
-            isExecutingPraise = false;
+        if (isExecutingDelete) {
+            isExecutingDelete = false;
             if (CommonUtil.getSP(context).getBoolean("isLogin", false)) {
                 String sessionId = CommonUtil.getSP(context).getString("sessionId", "");
                 if (!NetworkUtils.isNetworkAvaiable(context)) {
                     CommonUtil.toastNoNetWork(context);
-                    isExecutingPraise = true;
+                    isExecutingDelete = true;
                 } else {
                     HttpUtils httpUtils = new HttpUtils();
                     httpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false); //禁用缓冲
@@ -174,13 +174,13 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            isExecutingPraise = true;
+                            isExecutingDelete = true;
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
                             CommonUtil.toastConnFailure(context);
-                            isExecutingPraise = true;
+                            isExecutingDelete = true;
                         }
                     });
                 }
@@ -188,7 +188,7 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
                 CommonUtil.activityChangedAnimation((Activity) context, R.anim.in_from_bottom, R.anim.no_anim);
-                isExecutingPraise = true;
+                isExecutingDelete = true;
             }
         }
     }
