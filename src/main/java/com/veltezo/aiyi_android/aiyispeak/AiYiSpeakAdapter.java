@@ -244,7 +244,7 @@ public class AiYiSpeakAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				getUpLoadingSuccessDialog(context, windowWidth * 4 / 5, position).show();
+				getCommentDialog(context, windowWidth * 4 / 5, position).show();
 			}
 		});
 		
@@ -260,7 +260,7 @@ public class AiYiSpeakAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	public Dialog getUpLoadingSuccessDialog(final Context context,int width, final int position){
+	public Dialog getCommentDialog(final Context context,int width, final int position){
 		final Dialog dialog = new Dialog(context, R.style.showDialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.toast_comment, null);
 		final EditText editText = (EditText) view.findViewById(R.id.edt_dialog_content);

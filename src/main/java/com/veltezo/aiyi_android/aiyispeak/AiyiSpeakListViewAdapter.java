@@ -126,7 +126,7 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
             public void onClick(View v) {
                 CommentList commentList = commentLists.get(position);
                 if (!commentList.getCommentUserId().equals(aiYiSpeakId)){
-                    getUpLoadingSuccessDialog(context,screenWid * 4 / 5,position).show();
+                    getCommentDialog(context,screenWid * 4 / 5,position).show();
                 }
             }
         });
@@ -192,7 +192,7 @@ public class AiyiSpeakListViewAdapter extends BaseAdapter {
             }
         }
     }
-    public Dialog getUpLoadingSuccessDialog(final Context context, int dialogWidth
+    public Dialog getCommentDialog(final Context context, int dialogWidth
             , final int position) {
         final Dialog dialog = new Dialog(context, R.style.showDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.toast_comment, null);
