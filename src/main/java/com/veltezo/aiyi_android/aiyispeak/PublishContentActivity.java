@@ -626,12 +626,12 @@ public class PublishContentActivity extends Activity implements
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inJustDecodeBounds = true; // 不加载图片
 		BitmapFactory.decodeFile(imagePath, option);
-		int be = 1;
-		while (option.outWidth / be >= IMAGE_MAX_WIDTH
-				|| option.outHeight / be >= IMAGE_MAX_HEIGHT) {
-			be *= 2;
+		int scale = 1;
+		while (option.outWidth / scale >= IMAGE_MAX_WIDTH
+				|| option.outHeight / scale >= IMAGE_MAX_HEIGHT) {
+			scale *= 2;
 		}
-		return be;
+		return scale;
 	}
 
 	private class MyThread extends Thread {
