@@ -594,7 +594,7 @@ public class PublishContentActivity extends Activity implements
 			cursor.moveToFirst();
 
 			picPath = cursor.getString(columnIndex);
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		}
